@@ -162,8 +162,8 @@ public class RecordingManager
 			writeCsv(filename);
 		}
 
-		// No XML file is written for a card whose header reports a data length of zero.
-		if (canRecordXml && session.getHeader().dataLength != 0)
+		// No XML file is written for a card whose shell reports a length of zero.
+		if (canRecordXml && session.getHeader().headerType != 0)
 		{
 			// kk is hour of day from 1 to 24, so midnight appears as 24. With seconds and the card
 			// UID in the name, each scan gets its own XML file.

@@ -9,7 +9,7 @@ import com.welvimex.dump.CardReport;
 public class CarnetTicket extends TicketRecord
 {
 	// header
-	public boolean hasSerial, hasFirstBlock, hasSecondBlock, hasCounter, hasSequence, hasFixedBlock;
+	public boolean hasSerial, hasFirstBlock, hasSecondBlock, hasCounter, hasSequence, hasFixedBlock, hasIin;
 	public int region;
 	public int validFrom;
 	public int flags;
@@ -34,8 +34,9 @@ public class CarnetTicket extends TicketRecord
 	public byte[] secondBlock;
 	public int counter;
 	public int serial;
+	public int iin;
 	// flags
-	public boolean isSuspended, isRefundable, isTransferable,
+	public boolean isSuspended, isRefundable, isTransferable, printReceipt,
 		isAnnual, isStudent, isSenior, isDisabled,
 		isGroup, isWeekend, isNightly, isPersonal;
 	public byte[] fixedBlock;
@@ -54,6 +55,7 @@ public class CarnetTicket extends TicketRecord
 				hasSecondBlock = ((headerFlags & 0x04)!=0); // true if bit 2 (mask & 4) is 1
 				hasCounter = ((headerFlags & 0x08)!=0); // true if bit 3 (mask & 8) is 1
 				hasSequence = ((headerFlags & 0x10)!=0); // true if bit 4 (mask & 16) is 1
+				hasIin = ((headerFlags & 0x20)!=0); // true if bit 5 (mask & 32) is 1
 				// Version 1 has no fixed block, so fixedBlock stays null.
 				hasFixedBlock = false;
 				region = CardReport.readBits(headerBytes, 2, 0, 8);
@@ -107,6 +109,10 @@ public class CarnetTicket extends TicketRecord
 				{
 					serial = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
 				}
+				if(hasIin)
+				{
+					iin = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
+				}
 			}
 			else if (headerVersion ==2)
 			{
@@ -116,6 +122,7 @@ public class CarnetTicket extends TicketRecord
 				hasFixedBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
 				hasCounter = (headerFlags & 0x08)!=0; // true if bit 3 (mask & 8) is 1
 				hasSequence = (headerFlags & 0x10)!=0; // true if bit 4 (mask & 16) is 1
+				hasIin = (headerFlags & 0x20)!=0; // true if bit 5 (mask & 32) is 1
 				region = CardReport.readBits(headerBytes, 2, 0, 8);
 				validFrom = CardReport.readBits(headerBytes, 3, 0, 16);
 				flags = CardReport.readBits(headerBytes, 5, 0, 16);
@@ -169,12 +176,17 @@ public class CarnetTicket extends TicketRecord
 				{
 					serial = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
 				}
+				if(hasIin)
+				{
+					iin = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
+				}
 			}
 			// These are derived after either branch. For an unrecognised version, flags is 0, so
 			// all stay false.
 			isSuspended = (flags & 0x0001)!=0; // true if bit 0 (mask & 0x0001) is 1
 			isRefundable = (flags & 0x0020)!=0; // true if bit 5 (mask & 0x0020) is 1
 			isTransferable = (flags & 0x0040)!=0; // true if bit 6 (mask & 0x0040) is 1
+			printReceipt = (flags & 0x0080)!=0; // true if bit 7 (mask & 0x0080) is 1
 			isAnnual = (flags & 0x0100)!=0; // true if bit 8 (mask & 0x0100) is 1
 			isStudent = (flags & 0x0200)!=0; // true if bit 9 (mask & 0x0200) is 1
 			isSenior = (flags & 0x0400)!=0; // true if bit 10 (mask & 0x0400) is 1

@@ -33,7 +33,7 @@ public class CarnetTripPass extends TicketRecord
 	public int extLimit;
 	public int extValue;
 	public int extPoints;
-	public boolean isPeak, isSeasonal, isPromo;
+	public boolean isPeak, isSeasonal, isPromo, isSimpleTicket;
 	public byte[] firstBlock, secondBlock, thirdBlock;
 	public CarnetTripPass(FileNode node, Sector[] sectors)
 	{
@@ -76,14 +76,15 @@ public class CarnetTripPass extends TicketRecord
 					extValue = CardReport.readBits(headerBytes, 30, 0, 16);
 					extPoints = CardReport.readBits(headerBytes, 32, 4, 4);
 					dp = 33;
-					// The three booleans come from the low three bits of the 4-bit extFlags.
+					// The four booleans come from the four bits of extFlags.
 					isPeak = ((extFlags & 0x01)!=0); // true if bit 0 (mask & 1) is 1
 					isSeasonal = ((extFlags & 0x02)!=0); // true if bit 1 (mask & 2) is 1
 					isPromo = ((extFlags & 0x04)!=0); // true if bit 2 (mask & 4) is 1
+					isSimpleTicket = ((extFlags & 0x08)!=0); // true if bit 3 (mask & 8) is 1
 				}
 				else
 				{
-					isPeak = isSeasonal = isPromo = false;
+					isPeak = isSeasonal = isPromo = isSimpleTicket = false;
 				}
 				// The blocks are read first, second, third, although their flag bits run the other
 				// way (third is bit 0). Each is length-prefixed: byte dp+1 gives the payload

@@ -8,7 +8,7 @@ import com.welvimex.dump.CardReport;
  */
 public class RecordEntry
 {
-	int index;
+	public int index;
 	public int categoryCode;
 	public int limitCode;
 	public int validFromDate;

@@ -105,23 +105,23 @@ public class CardReport {
 			        str.append("File(1)\t Sector(14)\t" + daysSince1997ToDate(card.getSectors()[1].length) + BR);
 			        }
 			}
-		    else if (directory.nodes[x].inUse) {
+		    else if (directory.nodes[x].hasChildren) {
 			str.append(BR + "E" + x + " : " + daysSince1997ToDate(directory.blockMap[x]) + BR);
 			str.append("\tEF :" + Integer.toHexString(directory.nodes[x].fileId) + BR);
 			str.append("\tOID :" + directory.nodes[x].oid + BR);
-			str.append("\tTYP :" + directory.nodes[x].type + BR);
-			str.append("\tPTYP :" + directory.nodes[x].ptyp + BR); 
-			str.append("\tVGP :" + Integer.toHexString(directory.nodes[x].vgp) + BR);
-			str.append("\tIINL :" + Integer.toHexString(directory.nodes[x].iinl) + BR);
-			str.append("\tEXP :" + Integer.toHexString(directory.nodes[x].expiry) + " - ");
-                        str.append(daysSince1997ToDate(directory.nodes[x].expiry) + BR);
+			str.append("\tTYP :" + directory.nodes[x].maxRecords + BR);
+			str.append("\tPTYP :" + directory.nodes[x].maxValue + BR); 
+			str.append("\tVGP :" + Integer.toHexString(directory.nodes[x].readOnly) + BR);
+			str.append("\tIINL :" + Integer.toHexString(directory.nodes[x].lockFlag) + BR);
+			str.append("\tEXP :" + Integer.toHexString(directory.nodes[x].accessCode) + " - ");
+                        str.append(daysSince1997ToDate(directory.nodes[x].accessCode) + BR);
 			str.append("\tData Group:" + BR);
 			if (card.getSectors() != null) {
 			        // Entry x reads sector 15 - x, so entry 1 reads index 14 and entry 8 reads
 			        // index 7. The sectors array therefore needs at least 15 elements.
 			        str.append("File(" + (15 - x) + ") Sector(" + x + ")\t" + daysSince1997ToDate(card.getSectors()[15 - x].length) + BR);
 			        }
-			str.append(BR + "FileCount : \t\t" + directory.nodes[x].fileCount + BR);
+			str.append(BR + "FileCount : \t\t" + directory.nodes[x].depth + BR);
 			str.append(BR);
 			}
 			else { 
@@ -756,6 +756,17 @@ public class CardReport {
 		return cal.get(Calendar.DAY_OF_MONTH) + " " + 
 		       cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.UK) + " " + 
 		       cal.get(Calendar.YEAR);
+		}
+	
+	
+	/**
+	 * Convert a date value held in bytes to human-friendly text
+	 * 
+	 * @param value Bytes whose last two hold the number of days since 1 January 1997
+	 * @return The date, or "Never" for 0
+	 */
+	public static String daysSince1997ToDate(byte[] value) {
+		return daysSince1997ToDate(readBits(value, value.length - 2, 0, 16));
 		}
 	
 	
