@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,9 +92,11 @@ public class ClientLoginActivityTest
 	{
 		AppTestSupport.storeClientId("Y0rcardmxA6");
 		Tag tag = CardImageIsoDep.tap(new byte[0], 3);
+		Intent found = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setPackage("com.drararo");
+		assertEquals(ClientLoginActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(found, 0).activityInfo.name);
 
-		ClientLoginActivity login = Robolectric.buildActivity(ClientLoginActivity.class,
-				new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).setup().get();
+		ClientLoginActivity login = Robolectric.buildActivity(ClientLoginActivity.class, found.putExtra(NfcAdapter.EXTRA_TAG, tag)).setup().get();
 
 		assertTrue(login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -112,5 +115,9 @@ public class ClientLoginActivityTest
 		WebView page = (WebView) help.findViewById(R.id.webkit);
 		assertEquals("file:///android_asset/helpsite/index.html", shadowOf(page).getLastLoadedUrl());
 		assertNotNull(help.getAssets().open("helpsite/index.html"));
+		// Links between the bundled pages stay in the view; others go to the browser.
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/helpsite/index.html#use"));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
 	}
 }
