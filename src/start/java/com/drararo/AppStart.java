@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
@@ -65,8 +64,7 @@ public class AppStart
 		String client = System.getProperty("client");
 		String card = System.getProperty("card");
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		AppTestSupport.nfc(true, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -99,13 +97,8 @@ public class AppStart
 	private static Activity follow(Activity screen) throws Exception
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-		{
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		for (Activity next = AppTestSupport.follow(); next != null; next = AppTestSupport.follow())
+			screen = next;
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 		print(screen.getWindow().getDecorView());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
