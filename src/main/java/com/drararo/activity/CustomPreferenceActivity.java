@@ -30,6 +30,13 @@ public class CustomPreferenceActivity extends PreferenceActivity implements Shar
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 	{
 		if (key.equals("YORCARD_CLIENT_ID")) {

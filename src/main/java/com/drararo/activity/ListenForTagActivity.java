@@ -35,7 +35,7 @@ public class ListenForTagActivity extends FragmentActivity
 	
 	private void showBadge(String clientId) 
 	{
-		if (clientId.equals("wellWish34")) {
+		if ("wellWish34".equals(clientId)) {
 			ImageView badge = (ImageView) findViewById(R.id.imageView1);
 			badge.setImageResource(R.drawable.nexus);
 		}
@@ -89,7 +89,7 @@ public class ListenForTagActivity extends FragmentActivity
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String clientId = prefs.getString("YORCARD_CLIENT_ID", null);
 		
-		if (clientId != "Y0rcardmxA6") 
+		if (!"Y0rcardmxA6".equals(clientId)) 
 			showBadge(clientId);
 		
 		if (!isNfcEnabled())

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -52,6 +53,7 @@ public class ScanTagActivity extends FragmentActivity
 	
 	//UI elements.
 	private TextView statusText;
+	private ColorStateList statusColors;
 	private Button advancedButton;
 	
 	//The card recording session.
@@ -131,7 +133,8 @@ public class ScanTagActivity extends FragmentActivity
 			statusText.setText(card.getCardType().toString() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.isrn) + getString(R.string.html_space) + 
 					card.getFormattedUid() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.cardExpiry)  + getString(R.string.html_space) + card.getLabel());
 			// The hotlisted and blocked flags each add their own line, and either one turns the
-			// whole status text red.
+			// whole status text red. A card with neither shows it in the usual colours.
+			statusText.setTextColor(statusColors);
 			if(card.isIssued()){
 				statusText.append(Html.fromHtml(getString(R.string.html_break)) + getString(R.string.card_hotlisted));
 				statusText.setTextColor(Color.RED);
@@ -188,7 +191,7 @@ public class ScanTagActivity extends FragmentActivity
 	 */
 	
 	private void showBrandImage(String brand){
-		if(brand.equals("wellWish34")){
+		if("wellWish34".equals(brand)){
 			ImageView imageView = ((ImageView) findViewById(R.id.imageView1));
 			imageView.setImageResource(R.drawable.nexus);
 		}
@@ -262,6 +265,7 @@ public class ScanTagActivity extends FragmentActivity
 	    activity = this;
 		listView = (ListView) findViewById(R.id.listView1);
 		statusText = (TextView) findViewById(R.id.textView2);
+		statusColors = statusText.getTextColors();
 		advancedButton = (Button) findViewById(R.id.button1);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
@@ -272,7 +276,7 @@ public class ScanTagActivity extends FragmentActivity
 		//Client brand the application is configured for.
 		String brand = prefs.getString("YORCARD_CLIENT_ID", null);
 		
-		if(brand != "Y0rcardmxA6"){
+		if(!"Y0rcardmxA6".equals(brand)){
 			showBrandImage(brand);
 		}
 		

@@ -44,14 +44,12 @@ public class FileStorage
 			File appFileDir = activity.getExternalFilesDir(null);
 			File sessionFile = new File(appFileDir, name);
 			
-			try
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(sessionFile, append)))
 			{
 				// With append true, text is added to an existing file; with false, the file is
-				// replaced. getBytes uses the platform default charset.
-				FileOutputStream fos = new FileOutputStream(sessionFile, append);
-				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				// replaced. getBytes uses the platform default charset. The stream is closed even
+				// when the write fails.
 				bos.write((text.getBytes()));
-				bos.close();
 			}
 			catch(FileNotFoundException e)
 			{

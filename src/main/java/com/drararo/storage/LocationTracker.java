@@ -63,7 +63,7 @@ public class LocationTracker
 		else
 		{
 			//Replace the kept location if it is over a minute old or the new one is more accurate.
-			boolean moreAccurate = (int) (location.getAccuracy() - lastLocation.getAccuracy()) < 0;
+			boolean moreAccurate = (location.getAccuracy() - lastLocation.getAccuracy()) < 0;
 			// Times are in milliseconds, and 60,000 ms is one minute. A fix over a minute newer
 			// replaces the kept one even if it is less accurate.
 			boolean tooOld = (location.getTime() - lastLocation.getTime()) > 1000 * 60;

@@ -118,7 +118,7 @@ public class CarnetTicket extends TicketRecord
 			{
 				hasSerial = (headerFlags & 0x01)!=0; // true if bit 0 (mask & 1) is 1
 				hasFirstBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
-				hasSecondBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
+				hasSecondBlock = (headerFlags & 0x04)!=0; // true if bit 2 (mask & 4) is 1
 				hasFixedBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
 				hasCounter = (headerFlags & 0x08)!=0; // true if bit 3 (mask & 8) is 1
 				hasSequence = (headerFlags & 0x10)!=0; // true if bit 4 (mask & 16) is 1

@@ -105,12 +105,12 @@ public class TicketRecord
 		String txtValue = "";
 		String txtCount = "";
 		// Sorting is in place, so calling toString reorders entries. After sorting, the first
-		// entry supplies the value shown. With one entry or none, a purse shows 0.00 and a carnet
-		// prints no count line.
+		// entry supplies the value shown. With no entries, a purse shows 0.00 and a carnet prints
+		// no count line.
 		if(this instanceof PurseFile)
 		{
 			PurseFile p = (PurseFile)this;
-			if (p.entries != null && p.entries.length > 1)
+			if (p.entries != null && p.entries.length > 0)
 			{
 				Arrays.sort(p.entries, ComparatorFactory.newComparator());
 				FareEntry f = (FareEntry) p.entries[0];
@@ -127,7 +127,7 @@ public class TicketRecord
 			if (this instanceof CarnetTripPass)
 			{
 				CarnetTripPass c = (CarnetTripPass)this;
-				if (c.entries != null && c.entries.length > 1)
+				if (c.entries != null && c.entries.length > 0)
 				{
 					Arrays.sort(c.entries, ComparatorFactory.newComparator());
 					CarnetEntry f = (CarnetEntry) c.entries[0];
@@ -137,7 +137,7 @@ public class TicketRecord
 			else if (this instanceof CarnetTicket)
 			{
 				CarnetTicket p = (CarnetTicket)this;
-				if (p.entries != null && p.entries.length > 1)
+				if (p.entries != null && p.entries.length > 0)
 				{
 					Arrays.sort(p.entries, ComparatorFactory.newComparator());
 					TicketEntry f = (TicketEntry) p.entries[0];

@@ -297,17 +297,17 @@ public class CardReport {
                 	str.append("\tRemoveDate : " + carnet.region + BR);
                 	str.append("\tProductRetailer : " + carnet.validFrom + BR);
                 	str.append("\tTYP22Flags : " + carnet.flags + BR);
-                	str.append("\tTYP22Flag_Transferable = " + (carnet.isTransferable ? "true" : "false"));
-                	str.append("\tTYP22Flag_PrintTicket = " + (carnet.isRefundable ? "true" : "false"));
-                	str.append("\tTYP22Flag_PrintReceipt = " + (carnet.printReceipt ? "true" : "false"));
-                	str.append("\tTYP22Flag_OffPeakOnly = " + (carnet.isAnnual ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidAMWeekdays = " + (carnet.isStudent ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidPMWeekdays = " + (carnet.isSenior ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidAMSaturdays = " + (carnet.isDisabled ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidPMSaturdays = " + (carnet.isGroup ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidAMSundays = " + (carnet.isWeekend ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidPMSundays = " + (carnet.isNightly ? "true" : "false"));
-                	str.append("\tTYP22Flag_ValidPublicHoliday = " + (carnet.isPersonal ? "true" : "false"));
+                	str.append("\tTYP22Flag_Transferable = " + (carnet.isTransferable ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_PrintTicket = " + (carnet.isRefundable ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_PrintReceipt = " + (carnet.printReceipt ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_OffPeakOnly = " + (carnet.isAnnual ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidAMWeekdays = " + (carnet.isStudent ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidPMWeekdays = " + (carnet.isSenior ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidAMSaturdays = " + (carnet.isDisabled ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidPMSaturdays = " + (carnet.isGroup ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidAMSundays = " + (carnet.isWeekend ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidPMSundays = " + (carnet.isNightly ? "true" : "false") + BR);
+                	str.append("\tTYP22Flag_ValidPublicHoliday = " + (carnet.isPersonal ? "true" : "false") + BR);
                 	str.append("\tPassbackTime = " + carnet.productType + BR);
                 	str.append("\tIssueDate = " + carnet.expiryDays + " - " + daysSince1997ToDate(carnet.expiryDays) + BR);
                 	str.append("\tExpiryTime = " + carnet.tripCount + BR);
@@ -366,8 +366,8 @@ public class CardReport {
                 		str.append("\tExpiryDateSP = " + entry.ticketNumber + " - " + daysSince1997ToDate(entry.ticketNumber) + BR);
                 		str.append("\tExpiryDateCurrent = " + entry.issueCode + " - " + daysSince1997ToDate(entry.issueCode) + BR);
                 		str.append("\tTYP22ValueFlags = " + entry.ticketFlags + BR);
-                		str.append("\tAutoRenew = " + (entry.isValid ? "Enabled" : "Disabled"));
-                		str.append("\tStoredPassesMode = " + (entry.isUsed ? "Yes" : "No"));
+                		str.append("\tAutoRenew = " + (entry.isValid ? "Enabled" : "Disabled") + BR);
+                		str.append("\tStoredPassesMode = " + (entry.isUsed ? "Yes" : "No") + BR);
                 		}
                 	    }
         		}
@@ -809,7 +809,9 @@ public class CardReport {
 			          				null);
 		
 		// No matching row gives the fallback text.
-		return cursor.moveToFirst() ? cursor.getString(0) : "Unknown TCA";	
+		String description = cursor.moveToFirst() ? cursor.getString(0) : "Unknown TCA";
+		cursor.close();
+		return description;
 		}
 
 	
@@ -831,7 +833,9 @@ public class CardReport {
 			          				null,
 			          				null);
 		
-		return cursor.moveToFirst() ? cursor.getString(0) : "Unknown Type";	
+		String description = cursor.moveToFirst() ? cursor.getString(0) : "Unknown Type";
+		cursor.close();
+		return description;
 		}
 
 	
@@ -853,7 +857,9 @@ public class CardReport {
 			          				null,
 			          				null);
 			
-				return cursor.moveToFirst() ? cursor.getString(0) : "Unknown PTyp";	
+				String description = cursor.moveToFirst() ? cursor.getString(0) : "Unknown PTyp";
+				cursor.close();
+				return description;
 				}
 
 	
@@ -901,6 +907,7 @@ public class CardReport {
 					result = new String[] {""};
 					}
 				else {
+					cursor.close();
 					cursor = mydb.query("Products",
 							new String[] {"Description","Type","Display"},
 							"OID=? AND TYP=? AND PTYP=? AND CPICC=?",
@@ -914,6 +921,7 @@ public class CardReport {
 					result = cursor.moveToFirst() ? new String[] { cursor.getString(0), cursor.getString(1), String.valueOf(cursor.getInt(2)) } : new String[] {""};
 					}
 				}
+			cursor.close();
 			} 
 		catch(Exception ex)	{
 			// Any database failure gives the same single empty string as no match, so callers

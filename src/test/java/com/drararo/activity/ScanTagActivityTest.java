@@ -89,15 +89,37 @@ public class ScanTagActivityTest
 	{
 		ScanTagActivity screen = scan(CardImage.sample(0x01, 0).bytes, 3);
 		assertFalse(status(screen).contains("Card Hotlisted"));
+		int usual = ((TextView) screen.findViewById(R.id.textView2)).getCurrentTextColor();
 
 		screen = scan(CardImage.sample(0x01, 0x01).bytes, 3);
 		assertTrue(status(screen).endsWith("\nCard Hotlisted"));
 		assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.textView2)).getCurrentTextColor());
 
+		// The next card, neither hotlisted nor blocked, is shown in the usual colour again.
+		screen = scan(CardImage.sample(0x01, 0).bytes, 3);
+		assertEquals(usual, ((TextView) screen.findViewById(R.id.textView2)).getCurrentTextColor());
+
 		controller = null;
 		screen = scan(CardImage.sample(0x05, 0).bytes, 3);
 		assertTrue(status(screen).endsWith("\nShell Blocked"));
 		assertEquals(Color.RED, ((TextView) screen.findViewById(R.id.textView2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void oneValueRecordGivesTheValueShown() throws Exception
+	{
+		CardImage card = CardImage.sample(0x01, 0).head(6, 0x20, 32, 1).head(5, 0x20, 32, 1);
+		ListView list = (ListView) scan(card.bytes, 3).findViewById(R.id.listView1);
+
+		assertTrue(list.getItemAtPosition(0).toString().startsWith("1 Travel Purse\n\tSTR = 8.00\n"));
+		assertTrue(list.getItemAtPosition(1).toString().startsWith("2 Ten Trip Carnet\n\tRemaining Tickets = 4\n"));
+	}
+
+	@Test
+	public void opensWithNoClientIdStored() throws Exception
+	{
+		AppTestSupport.storeClientId(null);
+		assertEquals("ITSO Full Shell", status(scan(CardImage.sample(0x01, 0).bytes, 3)).split("\n")[0]);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welvimex.dump;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.nfc.tech.IsoDep;
@@ -98,6 +99,13 @@ public class CardReportTest
 		assertEquals(4, two.counter);
 		assertEquals(0x000103, two.serial);
 		assertEquals(0x633597, two.iin);
+
+		// Version 2 with serial and first block: the fixed block, the first block (2 bytes of
+		// data), then the serial; the second block's own bit is clear.
+		CarnetTicket blocks = carnet(new CardImage().head(14, 0x20, 0x03, 2).put(14, 33, 4, 0x00020001).put(14, 37, 3, 0x000104));
+		assertFalse(blocks.hasSecondBlock);
+		assertEquals(4, blocks.firstBlock.length);
+		assertEquals(0x000104, blocks.serial);
 	}
 
 	private IsoDep reader(byte[] image) throws Exception
