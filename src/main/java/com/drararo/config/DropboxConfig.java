@@ -1,6 +1,6 @@
 package com.drararo.config;
 
-import com.dropbox.client2.c.n;
+import com.dropbox.client2.session.Session.AccessType;
 
 /*
  * APPLICATION DROPBOX SPECIFIC CONFIGURATION.
@@ -12,5 +12,5 @@ public final class DropboxConfig
 	/**
 	 * Passed to the auth session built in DropboxUploader's constructor.
 	 */
-	public static final n appFolderAccess = n.APP_FOLDER;
+	public static final AccessType appFolderAccess = AccessType.APP_FOLDER;
 }

@@ -7,8 +7,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.dropbox.client2.c.k;
-import com.dropbox.client2.c.l;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
 import com.drararo.config.DropboxConfig;
 
 import java.io.File;
@@ -23,9 +25,9 @@ import java.io.File;
 public class DropboxUploader 
 {
 	//Keys for establishing an application dropbox 'access pair'.
-	private l appKeyPair = new l("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-	private com.dropbox.client2.android.a_2 webAuthSession;
-	com.dropbox.client2.a_2 dropboxApi;
+	private AppKeyPair appKeyPair = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+	private AndroidAuthSession webAuthSession;
+	DropboxAPI<AndroidAuthSession> dropboxApi;
 	File[] filesToUpload;
 	
 	/**
@@ -49,8 +51,8 @@ public class DropboxUploader
 	
 	public DropboxUploader(Activity activityHandler)
 	{
-		webAuthSession = new com.dropbox.client2.android.a_2(appKeyPair, DropboxConfig.appFolderAccess);
-		dropboxApi = new com.dropbox.client2.a_2(webAuthSession);
+		webAuthSession = new AndroidAuthSession(appKeyPair, DropboxConfig.appFolderAccess);
+		dropboxApi = new DropboxAPI<AndroidAuthSession>(webAuthSession);
 		activity = activityHandler;
 		filesToUpload = null;
 		
@@ -74,7 +76,7 @@ public class DropboxUploader
 	    edit.commit();
 	}
 	
-	private k loadStoredSession()
+	private AccessTokenPair loadStoredSession()
 	{
 		//Try to retrieve auth token and pass it to dropbox api.
 		
@@ -84,7 +86,7 @@ public class DropboxUploader
 		// Both values must be non-empty. If either is missing, the tokens count as absent and web
 		// auth starts again.
 		if (!tokKey.isEmpty() && !tokSecret.isEmpty())
-			return new k(tokKey, tokSecret);
+			return new AccessTokenPair(tokKey, tokSecret);
 		else
 			return null;
 	}
@@ -129,7 +131,7 @@ public class DropboxUploader
 		progressDialog.setMessage(title);
 		
 		//Try to grab stored auth tokens.
-		k session = loadStoredSession();
+		AccessTokenPair session = loadStoredSession();
 		
 		// No upload starts here. filesToUpload and needsAuth are kept so finishAuth can resume
 		// once the user returns from web auth.
@@ -137,12 +139,12 @@ public class DropboxUploader
 		{
 			
 			//Start web authentication.
-			((com.dropbox.client2.android.a_2) dropboxApi.a()).a(activity);
+			dropboxApi.getSession().startAuthentication(activity);
 			needsAuth = true;
 		}
 		else
 		{
-			((com.dropbox.client2.android.a_2) dropboxApi.a()).a(session);
+			dropboxApi.getSession().setAccessTokenPair(session);
 			startUpload(fileToUpload);
 		}
 	}
@@ -153,16 +155,16 @@ public class DropboxUploader
 	
 	public void finishAuth()
 	{
-		if (needsAuth && ((com.dropbox.client2.android.a_2) dropboxApi.a()).a())
+		if (needsAuth && dropboxApi.getSession().authenticationSuccessful())
 		{
 			try 
 			{
 				// Retrieve the credentials & store them - used for next session.
-				((com.dropbox.client2.android.a_2) dropboxApi.a()).b();
-				k naSession = ((com.dropbox.client2.android.a_2) dropboxApi.a()).d();
+				dropboxApi.getSession().finishAuthentication();
+				AccessTokenPair naSession = dropboxApi.getSession().getAccessTokenPair();
 				
 				// Storing the tokens lets the next uploadFiles skip web auth.
-				storeTokens(naSession.a, naSession.b);
+				storeTokens(naSession.key, naSession.secret);
 				startUpload(filesToUpload);
 				
 			} catch (IllegalStateException e)

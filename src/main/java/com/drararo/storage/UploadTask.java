@@ -5,7 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dropbox.client2.a.h;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,17 +40,17 @@ class UploadTask extends AsyncTask<File[], Integer, Boolean>
 		try 
 		{
 			inFile = new FileInputStream(fileUpload);
-			Log.i("DbLog", "The uploaded file's rev is: " + uploader.dropboxApi.a("/" + fileUpload.getName(), inFile, fileUpload.length(), null, null).k);
+			Log.i("DbLog", "The uploaded file's rev is: " + uploader.dropboxApi.putFile("/" + fileUpload.getName(), inFile, fileUpload.length(), null, null).rev);
 			return true;
 		} 
-		catch(h e)
+		catch(DropboxUnlinkedException e)
 		{
 			Log.e("DbException", "User has unlinked.");
 			// User has unlinked, ask them to link again here.
-			((com.dropbox.client2.android.a_2) uploader.dropboxApi.a()).a(uploader.activity);
+			uploader.dropboxApi.getSession().startAuthentication(uploader.activity);
 			uploader.needsAuth = true;
 		}
-		catch(com.dropbox.client2.a.a_2 e)
+		catch(DropboxException e)
 		{
 			Log.e("DbException", "Error occurred during file upload.");
 		}
