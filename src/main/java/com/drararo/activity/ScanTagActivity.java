@@ -131,11 +131,11 @@ public class ScanTagActivity extends FragmentActivity
 			Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 			
 			statusText.setText(card.getCardType().toString() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.isrn) + getString(R.string.html_space) + 
-					card.getFormattedUid() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.cardExpiry)  + getString(R.string.html_space) + card.getLabel());
+					card.getFormattedUid() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.cardExpiry)  + getString(R.string.html_space) + card.getExpiryDate());
 			// The hotlisted and blocked flags each add their own line, and either one turns the
 			// whole status text red. A card with neither shows it in the usual colours.
 			statusText.setTextColor(statusColors);
-			if(card.isIssued()){
+			if(card.isHotlisted()){
 				statusText.append(Html.fromHtml(getString(R.string.html_break)) + getString(R.string.card_hotlisted));
 				statusText.setTextColor(Color.RED);
 			}
@@ -371,7 +371,7 @@ public class ScanTagActivity extends FragmentActivity
 	public void showExtraCardDetails(View view){
 		CustomAlertDialog alert = new CustomAlertDialog();
 		// Relies on session, which TagReadTask sets only after a successful card read.
-		String details = CardReport.describeShellCard(session.getSession());
+		String details = CardReport.describeShellCard(session.getCard());
 		alert.createAlert(activity, "Shell/Directory Details : ", details).show();
 	}
 }

@@ -58,7 +58,7 @@ public final class CardScanExporter {
 			serializer.endTag("", "UNIQUE_DEVICE_ID");
 
 			// Card info
-			ItsoCard card = scan.getSession();
+			ItsoCard card = scan.getCard();
 			serializer.startTag("", "ITSO_CARD");
 			serializer.startTag("", "ISRN");
 			serializer.text(card.getFormattedUid());
@@ -67,7 +67,7 @@ public final class CardScanExporter {
 			serializer.text(card.getCardType().toString());
 			serializer.endTag("", "CARD_TYPE");
 			serializer.startTag("", "CARD_EXPIRY");
-			serializer.text(card.getLabel());
+			serializer.text(card.getExpiryDate());
 			serializer.endTag("", "CARD_EXPIRY");
 			serializer.startTag("", "SHELL_BLOCKED");
 			// Writes "true" or "false" from the Boolean.
@@ -75,11 +75,11 @@ public final class CardScanExporter {
 			serializer.endTag("", "SHELL_BLOCKED");
 
 			serializer.startTag("", "CARD_HOTLISTED");
-			serializer.text(card.isIssued().toString());
+			serializer.text(card.isHotlisted().toString());
 			serializer.endTag("", "CARD_HOTLISTED");
 
 			// File/sector dump
-			Sector[] sectors = scan.getSession().getSectors();
+			Sector[] sectors = scan.getCard().getSectors();
 
 			// With no sectors the ITSO_CARD element ends right after CARD_HOTLISTED.
 			if (sectors != null) {
@@ -232,7 +232,7 @@ public final class CardScanExporter {
 			buffer.append("\n");
 		}
 
-		ItsoCard card = session.getSession();
+		ItsoCard card = session.getCard();
 
 		buffer.append(session.getDeviceId());
 		buffer.append(",");
@@ -240,7 +240,7 @@ public final class CardScanExporter {
 		buffer.append(",");
 		buffer.append(card.getCardType().toString());
 		buffer.append(",");
-		buffer.append(card.getLabel());
+		buffer.append(card.getExpiryDate());
 		buffer.append(",");
 		buffer.append(session.getTimestamp());
 		buffer.append(",");
@@ -250,7 +250,7 @@ public final class CardScanExporter {
 		buffer.append(",");
 		buffer.append(CardReport.yesNo(card.isLocked()));
 		buffer.append(",");
-		buffer.append(CardReport.yesNo(card.isIssued()));
+		buffer.append(CardReport.yesNo(card.isHotlisted()));
 
 		ArrayList<TicketRecord> records = card.getFiles();
 

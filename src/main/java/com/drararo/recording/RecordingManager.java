@@ -24,7 +24,7 @@ import java.util.Calendar;
  */
 public class RecordingManager
 {
-	private ItsoCard session;
+	private ItsoCard card;
 	private Calendar calendar;
 	private LocationTracker location;
 	private FileStorage storage;
@@ -36,15 +36,15 @@ public class RecordingManager
 	 * Creates a RecordingManager instance.
 	 * 
 	 * Create a new RecordingManager to control and manage the recording of scan 
-	 * data based on a given session, location and Activity.
+	 * data based on a given card, location and Activity.
 	 * 
-	 * @param session     The session context that will be used to generate the scan data.
+	 * @param card        The scanned card that will be used to generate the scan data.
 	 * @param location    A location tracker capable of supplying geolocation data.
 	 * @param activity    The Activity being referenced.
 	 */
-	public RecordingManager(ItsoCard session, LocationTracker location, Activity activity)
+	public RecordingManager(ItsoCard card, LocationTracker location, Activity activity)
 	{
-		this.session  = session;
+		this.card     = card;
 		this.activity = activity;
 		// Captured once, so getTimestamp and every file name from this manager share the creation
 		// time.
@@ -62,7 +62,7 @@ public class RecordingManager
 	/**
 	 * Writes XML output to a file.
 	 * 
-	 * Writes Xml data from the current session reference to a file using the 
+	 * Writes Xml data from the current card reference to a file using the 
 	 * FileStorage class.
 	 * 
 	 * @param  filename The file name to use.
@@ -76,7 +76,7 @@ public class RecordingManager
 	/**
 	 * Writes CSV output to a file.
 	 * 
-	 * Writes Csv data from the current session reference to a file using the 
+	 * Writes Csv data from the current card reference to a file using the 
 	 * FileStorage class.
 	 * 
 	 * @param  filename The file name to use.
@@ -91,16 +91,16 @@ public class RecordingManager
 	}
 
 	/**
-	 * Gets the session reference.
+	 * Gets the card reference.
 	 * 
 	 * Gets the ItsoCard instance used to build the scan data during a recording 
 	 * operation.
 	 * 
 	 * @return The ItsoCard instance used to build the recording data.
 	 */
-	public ItsoCard getSession()
+	public ItsoCard getCard()
 	{
-		return session;
+		return card;
 	}
 
 	/**
@@ -163,13 +163,13 @@ public class RecordingManager
 		}
 
 		// No XML file is written for a card whose shell reports a length of zero.
-		if (canRecordXml && session.getHeader().headerType != 0)
+		if (canRecordXml && card.getHeader().length != 0)
 		{
 			// kk is hour of day from 1 to 24, so midnight appears as 24. With seconds and the card
 			// UID in the name, each scan gets its own XML file.
 			SimpleDateFormat xmlDate = new SimpleDateFormat("yyyyMMddkkmmss");
 			String filename = deviceId + " - " +
-					session.getUid() + " - " +
+					card.getUid() + " - " +
 					xmlDate.format(calendar.getTime()) + ".xml";
 
 			writeXml(filename);

@@ -31,20 +31,20 @@ public class ItsoCard
 
 		for (int x = 1; x < 9; x++)
 		{
-			FileNode node = application.nodes[x];
+			FileNode node = application.entries[x];
 			// An entry not in use, or E8 while it holds the cyclic log, has no product.
-			if (!node.hasChildren || (x == 8 && (application.appFlags & 0x06) == 0x02))
+			if (!node.inUse || (x == 8 && (application.bitmap & 0x06) == 0x02))
 				continue;
 
 			// The entry's TYP picks the kind of product.
 			TicketRecord record;
-			if (node.maxRecords == 2)
+			if (node.typ == 2)
 				record = new PurseFile(node, sectors);
-			else if (node.maxRecords == 16)
+			else if (node.typ == 16)
 				record = new SeasonFile(node, sectors);
-			else if (node.maxRecords == 22)
+			else if (node.typ == 22)
 				record = new CarnetTicket(node, sectors);
-			else if (node.maxRecords == 23)
+			else if (node.typ == 23)
 				record = new CarnetTripPass(node, sectors);
 			else
 				record = new TicketFile(node, sectors);
@@ -119,7 +119,7 @@ public class ItsoCard
 
 	public String getCardType()
 	{
-		return header.hasFirst ? "ITSO Full Shell" : "ITSO Compact Shell";
+		return header.isFullShell ? "ITSO Full Shell" : "ITSO Compact Shell";
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class ItsoCard
 	 */
 	public String getFormattedUid()
 	{
-		return CardReport.padLeft(Integer.toHexString(header.serialNumber), 6) + " " +
-				CardReport.padLeft(Integer.toHexString(header.issueTime), 4) + " " +
-				CardReport.padLeft(Integer.toHexString(header.balance), 7) + " " +
-				Integer.toHexString(header.pattern);
+		return CardReport.padLeft(Integer.toHexString(header.iin), 6) + " " +
+				CardReport.padLeft(Integer.toHexString(header.oid), 4) + " " +
+				CardReport.padLeft(Integer.toHexString(header.issn), 7) + " " +
+				Integer.toHexString(header.checkDigit);
 	}
 
 	/**
@@ -144,17 +144,17 @@ public class ItsoCard
 	/**
 	 * @return The shell's expiry date.
 	 */
-	public String getLabel()
+	public String getExpiryDate()
 	{
-		return CardReport.daysSince1997ToDate(header.sequenceNo);
+		return CardReport.daysSince1997ToDate(header.expiryDate);
 	}
 
 	/**
 	 * @return Whether bit 0 of the directory's bitmap marks the card hotlisted.
 	 */
-	public Boolean isIssued()
+	public Boolean isHotlisted()
 	{
-		return (application.appFlags & 0x01) != 0;
+		return (application.bitmap & 0x01) != 0;
 	}
 
 	/**
@@ -162,6 +162,6 @@ public class ItsoCard
 	 */
 	public Boolean isLocked()
 	{
-		return (header.headerFlags & 0x04) != 0;
+		return (header.bitmap & 0x04) != 0;
 	}
 }

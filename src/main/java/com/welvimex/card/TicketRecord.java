@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 /**
  * Base ticket record. It copies directory metadata from the FileNode and picks the header and body
- * sectors; subclasses decode the bytes. A node without children leaves every field at its default,
+ * sectors; subclasses decode the bytes. A node not in use leaves every field at its default,
  * with headerBytes and entries null.
  */
 public class TicketRecord
@@ -23,42 +23,42 @@ public class TicketRecord
 	public int oid;
 	public int ticketType;
 	public int passengerType;
-	public int layoutVersion;
-	public int sourceId;
+	public int vgp;
+	public int iinl;
 	public int expiry;
-	public int cpicc;
+	public int status;
 	public byte[] headerBytes;
 	public byte[] bodyBytes;
-	public int headerType;
+	public int headerLength;
 	public int headerFlags;
 	public int headerVersion;
-	public int bodyType;
+	public int bodyLength;
 	public int bodyFlags;
 	public int bodyVersion;
 	public int entryCount;
 	public RecordEntry entries[];
 	public TicketRecord(FileNode node, Sector[] sectors)
 	{
-		if (node.hasChildren)
+		if (node.inUse)
 		{
 			this.source = node;
 			// oid is recordType * 8192 + recordSize. For example, type 2 with size 5 gives 16389.
-			oid = (source.recordType * 8192 )+ node.recordSize;
-			ticketType = node.maxRecords;
-			passengerType = node.maxValue;
-			layoutVersion = node.readOnly;
-			sourceId = node.lockFlag;
-			expiry = node.accessCode;
-			cpicc = node.terminalKind;
-			if(node.depth>0)
+			oid = (source.oidHighBits * 8192 )+ node.oidLowBits;
+			ticketType = node.typ;
+			passengerType = node.ptyp;
+			vgp = node.vgp;
+			iinl = node.iinl;
+			expiry = node.expiryDate;
+			status = node.status;
+			if(node.sectorCount>0)
 			{
 				// Sectors are indexed from the end: path[0] of 3 selects sectors[12]. The header
-				// is taken only when depth is above 0, and the body only for layoutVersion 1, via
+				// is taken only when sectorCount is above 0, and the body only for vgp 1, via
 				// path[1].
 				if(sectors !=null) headerBytes = sectors[15-node.path[0]].data;
 				else headerBytes = null;
 			}
-			if (layoutVersion==1)
+			if (vgp==1)
 			{
 				if(sectors !=null) bodyBytes = sectors[15-node.path[1]].data;
 				else bodyBytes = null;
@@ -66,13 +66,13 @@ public class TicketRecord
 			try{
 				if(headerBytes!=null)
 				{
-					headerType = CardReport.readBits(headerBytes, 0, 0, 6);
+					headerLength = CardReport.readBits(headerBytes, 0, 0, 6);
 					headerFlags = CardReport.readBits(headerBytes, 0, 6, 6);
 					headerVersion = CardReport.readBits(headerBytes, 1, 4, 4);
 				}
 				if(bodyBytes != null)
 				{
-					bodyType = CardReport.readBits(bodyBytes, 0, 0, 6);
+					bodyLength = CardReport.readBits(bodyBytes, 0, 0, 6);
 					bodyFlags = CardReport.readBits(bodyBytes, 0, 6, 6);
 					bodyVersion = CardReport.readBits(bodyBytes, 1, 4, 4);
 					// The mask 60 keeps bits 2 to 5 of bodyFlags. The count follows from the set

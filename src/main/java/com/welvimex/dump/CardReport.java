@@ -50,99 +50,99 @@ public class CardReport {
 
 		// Show information from Shell
 		str.append("Shell Details " + BR);
-		str.append("\tLength : " + Integer.toHexString(shell.headerType));
+		str.append("\tLength : " + Integer.toHexString(shell.length));
 		if(shell.format == 1) {
 			// The length counts four-byte units only for format revision 1, where 0x10 shows as 64
 			// bytes. Other revisions print the raw value alone.
-			str.append(" (" + shell.headerType * 4 + " bytes)" + BR);
+			str.append(" (" + shell.length * 4 + " bytes)" + BR);
 			}
 		else {
 			str.append(BR);
 			}
-		str.append("\tBitmap : " + Integer.toHexString(shell.headerFlags) + BR);
-		str.append("\tCompact Shell : " + yesNo(shell.isEmpty) + BR); 
-		str.append("\tFull Shell : " + yesNo(shell.hasFirst) + BR); 
-		str.append("\tMCRN Present : " + yesNo(shell.hasSecond) + BR);
+		str.append("\tBitmap : " + Integer.toHexString(shell.bitmap) + BR);
+		str.append("\tCompact Shell : " + yesNo(shell.isCompactShell) + BR); 
+		str.append("\tFull Shell : " + yesNo(shell.isFullShell) + BR); 
+		str.append("\tMCRN Present : " + yesNo(shell.hasMcrn) + BR);
 		str.append("\tFormat Rev : " + Integer.toHexString(shell.format));
 		str.append(((shell.format == 1) ? " - Valid (1)" : "- Unknown - Should be 1") + BR);
-		str.append("\tIIN : " + Integer.toHexString(shell.serialNumber));
+		str.append("\tIIN : " + Integer.toHexString(shell.iin));
 		// The IIN is compared with the fixed value 0x633597, and the line is flagged either way.
-		str.append(((shell.serialNumber == 0x633597) ? " - Valid (ITSO)" : " - Invalid - Should be 633597") + BR);
+		str.append(((shell.iin == 0x633597) ? " - Valid (ITSO)" : " - Invalid - Should be 633597") + BR);
 		// OID and ISSN are zero-padded to four and seven hex digits.
-		str.append("\tOID : " + padLeft(Integer.toHexString(shell.issueTime), 4) + BR);
-		str.append("\tISSN : " + padLeft(Integer.toHexString(shell.balance), 7) + BR);
-		str.append("\tCHD : " + Integer.toHexString(shell.pattern) + " - Check Digit - Valid" + BR);
-		str.append("\tFVC : " + Integer.toHexString(shell.zoneA) + " - Format Version Code" + BR);
-		str.append("\tKSC : " + Integer.toHexString(shell.zoneB) + " - Key Strategy Code" + BR);
-		str.append("\tKVC : " + Integer.toHexString(shell.zoneC) + " - Key Version Code" + BR);
-		str.append("\tRFU : " + Integer.toHexString(shell.cycle) + BR);
-		str.append("\tEXP : " + daysSince1997ToDate(shell.sequenceNo) + BR);
-		str.append("\tB : " + shell.dayOne + " - Size of memory Sector" + BR); 
-		str.append("\tS : " + shell.dayTwo + " - Number of Sectors" + BR); 
-		str.append("\tE : " + shell.dayThree + " - Max num of Dir Entries" + BR);
-		// The MCRN line appears only when hasSecond is set.
-		str.append((shell.hasSecond ? "\tMCRN : " + daysSince1997ToDate(shell.extraBlock) + BR : ""));
-		str.append("\tSCTL : " + shell.dayFour + " - Size of Sector Chain Table" + BR);
+		str.append("\tOID : " + padLeft(Integer.toHexString(shell.oid), 4) + BR);
+		str.append("\tISSN : " + padLeft(Integer.toHexString(shell.issn), 7) + BR);
+		str.append("\tCHD : " + Integer.toHexString(shell.checkDigit) + " - Check Digit - Valid" + BR);
+		str.append("\tFVC : " + Integer.toHexString(shell.fvc) + " - Format Version Code" + BR);
+		str.append("\tKSC : " + Integer.toHexString(shell.ksc) + " - Key Strategy Code" + BR);
+		str.append("\tKVC : " + Integer.toHexString(shell.kvc) + " - Key Version Code" + BR);
+		str.append("\tRFU : " + Integer.toHexString(shell.rfu) + BR);
+		str.append("\tEXP : " + daysSince1997ToDate(shell.expiryDate) + BR);
+		str.append("\tB : " + shell.sectorSize + " - Size of memory Sector" + BR); 
+		str.append("\tS : " + shell.sectorCount + " - Number of Sectors" + BR); 
+		str.append("\tE : " + shell.maxDirectoryEntries + " - Max num of Dir Entries" + BR);
+		// The MCRN line appears only when hasMcrn is set.
+		str.append((shell.hasMcrn ? "\tMCRN : " + daysSince1997ToDate(shell.mcrn) + BR : ""));
+		str.append("\tSCTL : " + shell.sectorChainTableSize + " - Size of Sector Chain Table" + BR);
 		str.append("\tSECRC : " + Integer.toHexString(shell.crc) + BR);
-		str.append("\tCalculatedCRC : " + Integer.toHexString(shell.checkByte) + BR);
+		str.append("\tCalculatedCRC : " + Integer.toHexString(shell.calculatedCrc) + BR);
 		
 		// Show Directory records
 		CardApplication directory = card.getApplication();
 		str.append("Directory Details " + BR);
 		str.append("\tITSO Directory (File 0) " + BR);
-		str.append("Length : " + Integer.toHexString(directory.orgCode) + BR);
-		str.append("Bitmap : " + Integer.toHexString(directory.appFlags) + BR);
+		str.append("Length : " + Integer.toHexString(directory.length) + BR);
+		str.append("Bitmap : " + Integer.toHexString(directory.bitmap) + BR);
 		str.append("Format Rev : " + Integer.toHexString(directory.version) + BR);
-		// Directory entries 1 to 8 are listed. Index 0 of nodes and blockMap is not read here.
+		// Directory entries 1 to 8 are listed. Index 0 of entries and entryDates is not read here.
 		for (int x = 1; x < 9; x++) {
 		    // Entry 8 is shown as the cyclic log when bits 1 and 2 of the bitmap read 01. Its
 		    // normal entry fields are then skipped even if it is in use.
-		    if (x == 8 && (directory.appFlags & 0x06) == 0x02) {
+		    if (x == 8 && (directory.bitmap & 0x06) == 0x02) {
 			str.append(BR + "E" + x + " : \t\t\t\t Cyclic Log" + BR);
-			str.append("  Log: " + daysSince1997ToDate(directory.blockMap[x]) + BR);
+			str.append("  Log: " + daysSince1997ToDate(directory.entryDates[x]) + BR);
 			// When no sectors were read, the sector lengths are left out.
 			if (card.getSectors() != null) {
 			        str.append("File(1)\t Sector(14)\t" + daysSince1997ToDate(card.getSectors()[1].length) + BR);
 			        }
 			}
-		    else if (directory.nodes[x].hasChildren) {
-			str.append(BR + "E" + x + " : " + daysSince1997ToDate(directory.blockMap[x]) + BR);
-			str.append("\tEF :" + Integer.toHexString(directory.nodes[x].fileId) + BR);
-			str.append("\tOID :" + directory.nodes[x].oid + BR);
-			str.append("\tTYP :" + directory.nodes[x].maxRecords + BR);
-			str.append("\tPTYP :" + directory.nodes[x].maxValue + BR); 
-			str.append("\tVGP :" + Integer.toHexString(directory.nodes[x].readOnly) + BR);
-			str.append("\tIINL :" + Integer.toHexString(directory.nodes[x].lockFlag) + BR);
-			str.append("\tEXP :" + Integer.toHexString(directory.nodes[x].accessCode) + " - ");
-                        str.append(daysSince1997ToDate(directory.nodes[x].accessCode) + BR);
+		    else if (directory.entries[x].inUse) {
+			str.append(BR + "E" + x + " : " + daysSince1997ToDate(directory.entryDates[x]) + BR);
+			str.append("\tEF :" + Integer.toHexString(directory.entries[x].fileId) + BR);
+			str.append("\tOID :" + directory.entries[x].oid + BR);
+			str.append("\tTYP :" + directory.entries[x].typ + BR);
+			str.append("\tPTYP :" + directory.entries[x].ptyp + BR); 
+			str.append("\tVGP :" + Integer.toHexString(directory.entries[x].vgp) + BR);
+			str.append("\tIINL :" + Integer.toHexString(directory.entries[x].iinl) + BR);
+			str.append("\tEXP :" + Integer.toHexString(directory.entries[x].expiryDate) + " - ");
+                        str.append(daysSince1997ToDate(directory.entries[x].expiryDate) + BR);
 			str.append("\tData Group:" + BR);
 			if (card.getSectors() != null) {
 			        // Entry x reads sector 15 - x, so entry 1 reads index 14 and entry 8 reads
 			        // index 7. The sectors array therefore needs at least 15 elements.
 			        str.append("File(" + (15 - x) + ") Sector(" + x + ")\t" + daysSince1997ToDate(card.getSectors()[15 - x].length) + BR);
 			        }
-			str.append(BR + "FileCount : \t\t" + directory.nodes[x].depth + BR);
+			str.append(BR + "FileCount : \t\t" + directory.entries[x].sectorCount + BR);
 			str.append(BR);
 			}
 			else { 
 			    str.append(BR + "E" + x + " : Empty" + BR); 
 			    }
 			}
-		// The sector chain table prints offsets 1 to 13, so offsets needs at least 14 elements.
+		// The sector chain table prints entries 1 to 13, so sectorChain needs at least 14 elements.
 		str.append("\nSCT\t1 2 3 4 5 6 7 8 9 a b c d" + BR);
-		str.append("\t\t\t\t" + Integer.toHexString(directory.offsets[1]) + " " + Integer.toHexString(directory.offsets[2]) + " ");
-		str.append(Integer.toHexString(directory.offsets[3]) + " " + Integer.toHexString(directory.offsets[4]) + " ");
-		str.append(Integer.toHexString(directory.offsets[5]) + " " + Integer.toHexString(directory.offsets[6]) + " ");
-		str.append(Integer.toHexString(directory.offsets[7]) + " " + Integer.toHexString(directory.offsets[8]) + " ");
-		str.append(Integer.toHexString(directory.offsets[9]) + " " + Integer.toHexString(directory.offsets[10]) + " ");
-		str.append(Integer.toHexString(directory.offsets[11]) + " " + Integer.toHexString(directory.offsets[12]) + " ");
-		str.append(Integer.toHexString(directory.offsets[13]) + BR + "\n");
-		str.append("Pad : " + Integer.toHexString(directory.recordCount) + BR);
-		str.append("DIRS : " + Integer.toHexString(directory.expiry) + BR);
-		str.append("KID : " + Integer.toHexString(directory.cardType) + BR);
-		str.append("INS : " + Integer.toHexString(directory.fileCount) + BR);
-		// A missing trailer prints "Unknown" instead of hex.
-		str.append("ISAMID : " + (directory.trailer != null ? toHex(directory.trailer) : "Unknown") + BR);
+		str.append("\t\t\t\t" + Integer.toHexString(directory.sectorChain[1]) + " " + Integer.toHexString(directory.sectorChain[2]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[3]) + " " + Integer.toHexString(directory.sectorChain[4]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[5]) + " " + Integer.toHexString(directory.sectorChain[6]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[7]) + " " + Integer.toHexString(directory.sectorChain[8]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[9]) + " " + Integer.toHexString(directory.sectorChain[10]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[11]) + " " + Integer.toHexString(directory.sectorChain[12]) + " ");
+		str.append(Integer.toHexString(directory.sectorChain[13]) + BR + "\n");
+		str.append("Pad : " + Integer.toHexString(directory.pad) + BR);
+		str.append("DIRS : " + Integer.toHexString(directory.dirs) + BR);
+		str.append("KID : " + Integer.toHexString(directory.kid) + BR);
+		str.append("INS : " + Integer.toHexString(directory.ins) + BR);
+		// A missing ISAM ID prints "Unknown" instead of hex.
+		str.append("ISAMID : " + (directory.isamId != null ? toHex(directory.isamId) : "Unknown") + BR);
 		
 		return str.toString();
 	   }
@@ -169,10 +169,10 @@ public class CardReport {
 			str.append("\tEXP = " + exp + BR);
 			// An empty CPICC, from a kind without one, shows as "Any".
 			str.append("\tCPICC = " + (cpicc.equals("") ? "Any" : cpicc) + BR);
-			str.append("\tVGP = " + product.layoutVersion + BR);
-		        str.append("\tIINL = " + product.sourceId + BR + "\n");
+			str.append("\tVGP = " + product.vgp + BR);
+		        str.append("\tIINL = " + product.iinl + BR + "\n");
 		        str.append("Data Group :" + BR);
-		    	str.append("\tIPELength = " + product.headerType + BR);
+		    	str.append("\tIPELength = " + product.headerLength + BR);
 		    	str.append("\tIPEBitmap = " + product.headerFlags + BR);
 		    	str.append("\tIPEFormatRev = " + product.headerVersion + BR + "\n");
 		    	
@@ -199,7 +199,7 @@ public class CardReport {
 			    // The value group is printed only when body bytes were read.
 			    if (purse.bodyBytes != null) {
 				str.append("Value Group :" + BR);
-				str.append("\tVGLength \t : " + purse.bodyType + BR);
+				str.append("\tVGLength \t : " + purse.bodyLength + BR);
 				str.append("\tVGBitmap \t : " + purse.bodyFlags + BR);
 				str.append("\tVGFormatRev : " + purse.bodyVersion + BR);
 				str.append("\tVRCount     : " + purse.entryCount + BR + "\n");
@@ -346,7 +346,7 @@ public class CardReport {
                 		
                 	if (carnet.bodyBytes != null) {
                 	    str.append("Value Group :" + BR);
-                	    str.append("\tVGLength \t : " + carnet.bodyType + BR);
+                	    str.append("\tVGLength \t : " + carnet.bodyLength + BR);
                 	    str.append("\tVGBitmap \t : " + carnet.bodyFlags + BR);
                 	    str.append("\tVGFormatRev : " + carnet.bodyVersion + BR);
                 	    str.append("\tVRCount     : " + carnet.entryCount + BR + "\n");
@@ -445,7 +445,7 @@ public class CardReport {
 
         		if (trip.bodyBytes != null) {
         		    str.append("Value Group :" + BR);
-        		    str.append("\tVGLength \t : " + trip.bodyType + BR);
+        		    str.append("\tVGLength \t : " + trip.bodyLength + BR);
         		    str.append("\tVGBitmap \t : " + trip.bodyFlags + BR);
         		    str.append("\tVGFormatRev : " + trip.bodyVersion + BR);
         		    str.append("\tVRCount     : " + trip.entryCount + BR + "\n");
@@ -469,17 +469,17 @@ public class CardReport {
                 		}
 			    }
 			}
-		    // Common to every product kind: cpicc values 1 to 3 are named, and anything else shows
+		    // Common to every product kind: status values 1 to 3 are named, and anything else shows
 		    // as "Unknown".
-		    str.append("\tStatus = " + product.cpicc);
+		    str.append("\tStatus = " + product.status);
 
-			if (product.cpicc == 0x01) {
+			if (product.status == 0x01) {
 				str.append(" - Virgin" + BR);
 				} 
-			else if (product.cpicc == 0x02) {
+			else if (product.status == 0x02) {
 				str.append(" - Blocked" + BR);
 				} 
-			else if (product.cpicc == 0x03) {
+			else if (product.status == 0x03) {
 				str.append(" - Active" + BR);
 				} 
 			else {
