@@ -9,7 +9,7 @@ import com.welvimex.dump.CardReport;
 public class CarnetTicket extends TicketRecord
 {
 	// header
-	public boolean hasSerial, hasFirstBlock, hasSecondBlock, hasCounter, hasSequence, hasFixedBlock, hasIin;
+	public boolean hasCpicc, hasFirstBlock, hasSecondBlock, hasCounter, hasSequence, hasFixedBlock, hasIin;
 	public int region;
 	public int validFrom;
 	public int flags;
@@ -33,7 +33,7 @@ public class CarnetTicket extends TicketRecord
 	public byte[] firstBlock;
 	public byte[] secondBlock;
 	public int counter;
-	public int serial;
+	public int cpicc;
 	public int iin;
 	// flags
 	public boolean isSuspended, isRefundable, isTransferable, printReceipt,
@@ -50,7 +50,7 @@ public class CarnetTicket extends TicketRecord
 		try{
 			if (headerVersion == 1)
 			{
-				hasSerial = ((headerFlags & 0x01)!=0); // true if bit 0 (mask & 1) is 1
+				hasCpicc = ((headerFlags & 0x01)!=0); // true if bit 0 (mask & 1) is 1
 				hasFirstBlock = ((headerFlags & 0x02)!=0); // true if bit 1 (mask & 2) is 1
 				hasSecondBlock = ((headerFlags & 0x04)!=0); // true if bit 2 (mask & 4) is 1
 				hasCounter = ((headerFlags & 0x08)!=0); // true if bit 3 (mask & 8) is 1
@@ -105,9 +105,9 @@ public class CarnetTicket extends TicketRecord
 				{
 					counter = CardReport.readBits(headerBytes, dp, 0, 8); dp++;
 				}
-				if(hasSerial)
+				if(hasCpicc)
 				{
-					serial = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
+					cpicc = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
 				}
 				if(hasIin)
 				{
@@ -116,7 +116,7 @@ public class CarnetTicket extends TicketRecord
 			}
 			else if (headerVersion ==2)
 			{
-				hasSerial = (headerFlags & 0x01)!=0; // true if bit 0 (mask & 1) is 1
+				hasCpicc = (headerFlags & 0x01)!=0; // true if bit 0 (mask & 1) is 1
 				hasFirstBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
 				hasSecondBlock = (headerFlags & 0x04)!=0; // true if bit 2 (mask & 4) is 1
 				hasFixedBlock = (headerFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
@@ -172,9 +172,9 @@ public class CarnetTicket extends TicketRecord
 					secondBlock = CardReport.copyRange(headerBytes, dp, reclen+2);
 					dp += reclen+2;
 				}
-				if(hasSerial)
+				if(hasCpicc)
 				{
-					serial = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
+					cpicc = CardReport.readBits(headerBytes, dp, 0, 24); dp+=3;
 				}
 				if(hasIin)
 				{

@@ -27,7 +27,7 @@ public class CarnetTripPass extends TicketRecord
 	public int validDays;
 	public byte[] shortBlock;
 	public int dayMask;
-	public int maxTrips;
+	public int cpicc;
 	public int extFlags;
 	public int extCode;
 	public int extLimit;
@@ -64,7 +64,7 @@ public class CarnetTripPass extends TicketRecord
 				// Bytes 20 to 23 are kept as a raw 4-byte copy and are not decoded.
 				shortBlock = CardReport.copyRange(headerBytes, 20, 4);
 				dayMask = CardReport.readBits(headerBytes, 24, 0, 8);
-				maxTrips = CardReport.readBits(headerBytes, 25, 0, 16);
+				cpicc = CardReport.readBits(headerBytes, 25, 0, 16);
 				// The fixed header ends at byte 27. When the extended part is present, it covers
 				// bytes 27 to 32 and moves dp to 33.
 				int dp = 27;

@@ -9,19 +9,19 @@ import com.welvimex.dump.CardReport;
 public class RecordEntry
 {
 	public int index;
-	public int categoryCode;
-	public int limitCode;
-	public int validFromDate;
-	public int validToDate;
+	public int transactionType;
+	public int transactionSequenceNumber;
+	public int dateTimeStamp;
+	public int actionSequenceNumber;
 	public int periodCode;
 	public RecordEntry(byte[] data, int i)
 	{
 		index = i;
 		try{
-			categoryCode = CardReport.readBits(data, index * 15 + 2, 0, 4);
-			limitCode = CardReport.readBits(data, index * 15 + 2, 4, 12);
-			validFromDate = CardReport.readBits(data, index * 15 + 4, 0, 24);
-			validToDate = CardReport.readBits(data, index * 15 + 7, 0, 32);
+			transactionType = CardReport.readBits(data, index * 15 + 2, 0, 4);
+			transactionSequenceNumber = CardReport.readBits(data, index * 15 + 2, 4, 12);
+			dateTimeStamp = CardReport.readBits(data, index * 15 + 4, 0, 24);
+			actionSequenceNumber = CardReport.readBits(data, index * 15 + 7, 0, 32);
 			periodCode = CardReport.readBits(data, index * 15 + 11, 0, 8);
 		}catch(Exception e){e.printStackTrace();}
 	}

@@ -7,52 +7,52 @@ import com.welvimex.dump.CardReport;
  */
 public class TicketFile extends TicketRecord
 {
-	public int ticketType2;
-	public int permissions;
-	public boolean allowRefund, allowTransfer, allowExtend, allowPartial,
-		allowExpiry, allowRenewal, allowBonus, allowGift;
-	public int zone;
-	public int tariff;
-	public int ticketCount;
-	public int validUntil;
-	public int lastUse;
-	public int issueDate;
-	public int issuerCode;
-	public int routeCode;
-	public int stopCount;
-	public int zoneCount;
-	public int fareCode;
-	public int passengerType2;
-	public int discount;
-	public int validFrom;
+	public int removeDate;
+	public int idFlags;
+	public boolean idFlagPersonalised, idFlagGender1, idFlagGender2, idFlagUri,
+		idFlagCompanionAllowed, printTicket, depositRefundable, shellDepositRefundable;
+	public int roundingFlagsEnable;
+	public int rfu;
+	public int passbackTime;
+	public int holderId;
+	public int roundingFlag;
+	public int roundingValueFlag;
+	public int entitlementExpiryDate;
+	public int depositMethodOfPayment;
+	public int depositVatSalesTax;
+	public int depositCurrencyCode;
+	public int depositAmount;
+	public int entitlementCode;
+	public int concessionaryClass;
+	public int cpicc;
 	public TicketFile(FileNode node, Sector[] sectors)
 	{
 		super(node, sectors);
 		try{
-			ticketType2 = CardReport.readBits(headerBytes, 2, 0, 16);
-			permissions = CardReport.readBits(headerBytes, 4, 0, 8);
-			allowRefund = (permissions & 0x01)!=0; // true if bit 0 (mask & 1) is 1
-			allowTransfer = (permissions & 0x02)!=0; // true if bit 1 (mask & 2) is 1
-			allowExtend = (permissions & 0x04)!=0; // true if bit 2 (mask & 4) is 1
-			allowPartial = (permissions & 0x08)!=0; // true if bit 3 (mask & 8) is 1
-			allowExpiry = (permissions & 0x10)!=0; // true if bit 4 (mask & 16) is 1
-			allowRenewal = (permissions & 0x20)!=0; // true if bit 5 (mask & 32) is 1
-			allowBonus = (permissions & 0x40)!=0; // true if bit 6 (mask & 64) is 1
-			allowGift = (permissions & 0x80)!=0; // true if bit 7 (mask & 128) is 1
-			zone = CardReport.readBits(headerBytes, 5, 0, 4);
-			tariff = CardReport.readBits(headerBytes, 5, 4, 4);
-			ticketCount = CardReport.readBits(headerBytes, 6, 0, 8);
-			validUntil = CardReport.readBits(headerBytes, 7, 0, 24);
-			lastUse = CardReport.readBits(headerBytes, 10, 0, 8);
-			issueDate = CardReport.readBits(headerBytes, 11, 0, 8);
-			issuerCode = CardReport.readBits(headerBytes, 12, 0, 16);
-			routeCode = CardReport.readBits(headerBytes, 14, 0, 8);
-			stopCount = CardReport.readBits(headerBytes, 15, 0, 8);
-			zoneCount = CardReport.readBits(headerBytes, 16, 0, 16);
-			fareCode = CardReport.readBits(headerBytes, 18, 0, 16);
-			passengerType2 = CardReport.readBits(headerBytes, 20, 0, 8);
-			discount = CardReport.readBits(headerBytes, 21, 0, 8);
-			validFrom = CardReport.readBits(headerBytes, 22, 0, 16);
+			removeDate = CardReport.readBits(headerBytes, 2, 0, 16);
+			idFlags = CardReport.readBits(headerBytes, 4, 0, 8);
+			idFlagPersonalised = (idFlags & 0x01)!=0; // true if bit 0 (mask & 1) is 1
+			idFlagGender1 = (idFlags & 0x02)!=0; // true if bit 1 (mask & 2) is 1
+			idFlagGender2 = (idFlags & 0x04)!=0; // true if bit 2 (mask & 4) is 1
+			idFlagUri = (idFlags & 0x08)!=0; // true if bit 3 (mask & 8) is 1
+			idFlagCompanionAllowed = (idFlags & 0x10)!=0; // true if bit 4 (mask & 16) is 1
+			printTicket = (idFlags & 0x20)!=0; // true if bit 5 (mask & 32) is 1
+			depositRefundable = (idFlags & 0x40)!=0; // true if bit 6 (mask & 64) is 1
+			shellDepositRefundable = (idFlags & 0x80)!=0; // true if bit 7 (mask & 128) is 1
+			roundingFlagsEnable = CardReport.readBits(headerBytes, 5, 0, 4);
+			rfu = CardReport.readBits(headerBytes, 5, 4, 4);
+			passbackTime = CardReport.readBits(headerBytes, 6, 0, 8);
+			holderId = CardReport.readBits(headerBytes, 7, 0, 24);
+			roundingFlag = CardReport.readBits(headerBytes, 10, 0, 8);
+			roundingValueFlag = CardReport.readBits(headerBytes, 11, 0, 8);
+			entitlementExpiryDate = CardReport.readBits(headerBytes, 12, 0, 16);
+			depositMethodOfPayment = CardReport.readBits(headerBytes, 14, 0, 8);
+			depositVatSalesTax = CardReport.readBits(headerBytes, 15, 0, 8);
+			depositCurrencyCode = CardReport.readBits(headerBytes, 16, 0, 16);
+			depositAmount = CardReport.readBits(headerBytes, 18, 0, 16);
+			entitlementCode = CardReport.readBits(headerBytes, 20, 0, 8);
+			concessionaryClass = CardReport.readBits(headerBytes, 21, 0, 8);
+			cpicc = CardReport.readBits(headerBytes, 22, 0, 16);
 		}catch(Exception e){e.printStackTrace();}
 	}
 }

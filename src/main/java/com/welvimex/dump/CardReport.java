@@ -180,21 +180,21 @@ public class CardReport {
 			if (product instanceof PurseFile) {
 			    PurseFile purse = (PurseFile) product;
 
-			    str.append("\tRemove Date = " + purse.fileNumber + BR);
-			    str.append("\tProduct Retailer = " + purse.maxTransactions + BR);
-			    str.append("\tType 2 Flags = " + purse.statusFlags + BR);
-			    str.append("\tPrint Ticket = " + yesNo(purse.isBlocked) + BR); 
-			    str.append("\tPrint Receipt = " + yesNo(purse.isPurseLocked) + BR);
-			    str.append("\tThreshold = " + purse.lastTransaction + BR);
-			    str.append("\tTopUpAmount = " + purse.transactionCount + BR);
-			    str.append("\tMaxValue2 = " + purse.maxBalance + BR);
-			    str.append("\tMaximumNegativeAmount = " + purse.minBalance + BR);
-			    str.append("\tDepositAmount = " + purse.purseLimit + BR);
-			    str.append("\tStartDateAutoTopUp = " + daysSince1997ToDate(purse.purseVersion) + BR);
-			    str.append("\tRFU = " + purse.sequence + BR);
-			    str.append("\tDepositMethodOfPayment = " + purse.category + BR);
-			    str.append("\tDepositCurrencyCode = " + purse.subIndex + BR);
-			    str.append("\tDepositVATSalesTax = " + purse.extraCount + BR + "\n");
+			    str.append("\tRemove Date = " + purse.removeDate + BR);
+			    str.append("\tProduct Retailer = " + purse.productRetailer + BR);
+			    str.append("\tType 2 Flags = " + purse.typ2Flags + BR);
+			    str.append("\tPrint Ticket = " + yesNo(purse.printTicket) + BR); 
+			    str.append("\tPrint Receipt = " + yesNo(purse.printReceipt) + BR);
+			    str.append("\tThreshold = " + purse.threshold + BR);
+			    str.append("\tTopUpAmount = " + purse.topUpAmount + BR);
+			    str.append("\tMaxValue2 = " + purse.maxValue + BR);
+			    str.append("\tMaximumNegativeAmount = " + purse.maximumNegativeAmount + BR);
+			    str.append("\tDepositAmount = " + purse.depositAmount + BR);
+			    str.append("\tStartDateAutoTopUp = " + daysSince1997ToDate(purse.startDateAutoTopUp) + BR);
+			    str.append("\tRFU = " + purse.rfu + BR);
+			    str.append("\tDepositMethodOfPayment = " + purse.depositMethodOfPayment + BR);
+			    str.append("\tDepositCurrencyCode = " + purse.depositCurrencyCode + BR);
+			    str.append("\tDepositVATSalesTax = " + purse.depositVatSalesTax + BR + "\n");
     
 			    // The value group is printed only when body bytes were read.
 			    if (purse.bodyBytes != null) {
@@ -210,18 +210,18 @@ public class CardReport {
 				    FareEntry entry = (FareEntry) purse.entries[n];
     
 				    str.append("\tVR " + n + " :" + BR);
-				    str.append("\tTransactionType = " + entry.categoryCode + BR);
-				    str.append("\tTransactionSeqNum = " + entry.limitCode + BR);
-				    str.append("\tDateTimeStamp = " + entry.validFromDate + " - " + minutesSince1997ToDate(entry.validFromDate) + BR);
+				    str.append("\tTransactionType = " + entry.transactionType + BR);
+				    str.append("\tTransactionSeqNum = " + entry.transactionSequenceNumber + BR);
+				    str.append("\tDateTimeStamp = " + entry.dateTimeStamp + " - " + minutesSince1997ToDate(entry.dateTimeStamp) + BR);
 				    str.append("\tISAMIDModifier = " + Integer.toHexString(entry.index) + BR);
-				    str.append("\tActionSeqNum = " + entry.validToDate + BR);
+				    str.append("\tActionSeqNum = " + entry.actionSequenceNumber + BR);
 				    str.append("\tValue = " + entry.fareCents + BR);
-				    str.append("\tValueCurrencyCode = " + entry.priceClass + BR);
-				    str.append("\tCumulativeFare = " + entry.priceZone + BR);
-				    str.append("\tTYP2ValueFlags = " + entry.priceFlags + BR);
-				    str.append("\tAutoTopUp = " + yesNo(entry.hasDiscount) + BR);
-				    str.append("\tIPEPriorityOverride = " + yesNo(entry.isConcession) + BR);
-				    str.append("\tAutoTopUpInternal = " + yesNo(entry.isReduced) + BR + "\n");
+				    str.append("\tValueCurrencyCode = " + entry.valueCurrencyCode + BR);
+				    str.append("\tCumulativeFare = " + entry.cumulativeFare + BR);
+				    str.append("\tTYP2ValueFlags = " + entry.typ2ValueFlags + BR);
+				    str.append("\tAutoTopUp = " + yesNo(entry.autoTopUp) + BR);
+				    str.append("\tIPEPriorityOverride = " + yesNo(entry.ipePriorityOverride) + BR);
+				    str.append("\tAutoTopUpInternal = " + yesNo(entry.autoTopUpInternal) + BR + "\n");
 				    }
 				}
 			    }
@@ -230,64 +230,64 @@ public class CardReport {
 		    else if (product instanceof TicketFile) {
 			TicketFile ticket = (TicketFile) product;
 		        
-		    	str.append("\tRemoveDate = " + daysSince1997ToDate(ticket.ticketType2) + BR);
-		    	str.append("\tIDFlags = " + ticket.permissions + BR);
-		    	str.append("\tIDFlag_Personalised = " + yesNo(ticket.allowRefund) + BR); 
-		    	str.append("\tIDFlag_Gender1 = " + ticket.allowTransfer + BR);
-		    	str.append("\tIDFlag_Gender2 = " + ticket.allowExtend + BR);
-		    	str.append("\tIDFLAG_URI = " + yesNo(ticket.allowPartial) + BR);
-		    	str.append("\tIDFlag_CompanionAllowed = " + yesNo(ticket.allowExpiry) + BR);
-			str.append("\tPrint Ticket = " + yesNo(ticket.allowRenewal) + BR);
-			str.append("\tDeposit Refundable =  = " + yesNo(ticket.allowBonus) + BR);
-			str.append("\tShell Deposit Refundable = " + yesNo(ticket.allowGift) + BR);
-			str.append("\tRoundingFlagsEnable = " + ticket.zone + BR);
-			str.append("\tRFU = " + ticket.tariff + BR);
-		    	str.append("\tPassbackTime :" + ticket.ticketCount + BR);
-		    	str.append("\tHolderID = " + ticket.validUntil + BR);
-		    	str.append("\tRoundingFlag = " + ticket.lastUse + BR);
-		    	str.append("\tRoundingValueFlag = " + ticket.issueDate + BR);
-		    	str.append("\tEntitlementExpiryDate = " + daysSince1997ToDate(ticket.issuerCode) + BR);
-		    	str.append("\tDepositMethodOfPayment = " + ticket.routeCode + BR);
-		    	str.append("\tDepositVATSalesTax = " + ticket.stopCount + BR);
-		    	str.append("\tDepositCurrencyCode = " + ticket.zoneCount + BR);
-		    	str.append("\tDepositAmount = " + ticket.fareCode + BR);
-			str.append("\tEntitlementCode = " + ticket.passengerType2 + BR);
-		    	str.append("\tConcessionaryClass = " + ticket.discount + BR + "\n");
+		    	str.append("\tRemoveDate = " + daysSince1997ToDate(ticket.removeDate) + BR);
+		    	str.append("\tIDFlags = " + ticket.idFlags + BR);
+		    	str.append("\tIDFlag_Personalised = " + yesNo(ticket.idFlagPersonalised) + BR); 
+		    	str.append("\tIDFlag_Gender1 = " + ticket.idFlagGender1 + BR);
+		    	str.append("\tIDFlag_Gender2 = " + ticket.idFlagGender2 + BR);
+		    	str.append("\tIDFLAG_URI = " + yesNo(ticket.idFlagUri) + BR);
+		    	str.append("\tIDFlag_CompanionAllowed = " + yesNo(ticket.idFlagCompanionAllowed) + BR);
+			str.append("\tPrint Ticket = " + yesNo(ticket.printTicket) + BR);
+			str.append("\tDeposit Refundable =  = " + yesNo(ticket.depositRefundable) + BR);
+			str.append("\tShell Deposit Refundable = " + yesNo(ticket.shellDepositRefundable) + BR);
+			str.append("\tRoundingFlagsEnable = " + ticket.roundingFlagsEnable + BR);
+			str.append("\tRFU = " + ticket.rfu + BR);
+		    	str.append("\tPassbackTime :" + ticket.passbackTime + BR);
+		    	str.append("\tHolderID = " + ticket.holderId + BR);
+		    	str.append("\tRoundingFlag = " + ticket.roundingFlag + BR);
+		    	str.append("\tRoundingValueFlag = " + ticket.roundingValueFlag + BR);
+		    	str.append("\tEntitlementExpiryDate = " + daysSince1997ToDate(ticket.entitlementExpiryDate) + BR);
+		    	str.append("\tDepositMethodOfPayment = " + ticket.depositMethodOfPayment + BR);
+		    	str.append("\tDepositVATSalesTax = " + ticket.depositVatSalesTax + BR);
+		    	str.append("\tDepositCurrencyCode = " + ticket.depositCurrencyCode + BR);
+		    	str.append("\tDepositAmount = " + ticket.depositAmount + BR);
+			str.append("\tEntitlementCode = " + ticket.entitlementCode + BR);
+		    	str.append("\tConcessionaryClass = " + ticket.concessionaryClass + BR + "\n");
 		        }
 		    	
 		    // For an entitlement product with holder details
 		    else if (product instanceof SeasonFile) {
 			SeasonFile season = (SeasonFile) product;
 		    
-			str.append("\tRemoveDate = " + daysSince1997ToDate(season.seasonType) + BR);
-			str.append("\tIDFlags = " + season.flags + BR);
-			str.append("\tIDFlag_Personalised = " + yesNo(season.hasPhoto )+ BR); 
-			str.append("\tIDFlag_Gender1 = " + season.hasSignature + BR);
-			str.append("\tIDFlag_Gender2 = " + season.isTransferable + BR);
-			str.append("\tIDFLAG_URI = " + yesNo(season.isRefundable) + BR);
-			str.append("\tIDFlag_CompanionAllowed = " + yesNo(season.isStudent) + BR);
-			str.append("\tPrint Ticket = " + yesNo(season.isSenior) + BR);
-			str.append("\tDeposit Refundable =  = " + yesNo(season.isEmployee) + BR);
-			str.append("\tShell Deposit Refundable = " + yesNo(season.isEmergency) + BR);
-			str.append("\tRoundingFlagsEnable = " + season.zoneCode + BR);
-			str.append("\tRFU = " + season.tariffCode + BR);
-			str.append("\tPassbackTime = " + season.routeCount + BR);
-			str.append("\tDateOfBirth = " + daysSince1997ToDate(season.validFrom) + BR);
-			str.append("\tLanguage = " + season.usageLimit + BR);
-			str.append("\tHolderID = " + season.serialNumber + BR);
-			str.append("\tRoundingFlag= " + season.isSplit + BR);
-			str.append("\tRoundingValueFlag = " + season.isCompound + BR);
-			str.append("\tEntitlementExpiryDate = " + daysSince1997ToDate(season.rateTable) + BR);
-			str.append("\tDepositMethodOfPayment = " + season.stationFrom + BR);
-			str.append("\tDepositVATSalesTax = " + season.stationTo + BR);
-			str.append("\tShellDepositMethodOfPayment = " + season.classCode + BR);
-			str.append("\tShellDepositVATSalesTax = " + season.passengerCount + BR);
-			str.append("\tDepositCurrencyCode = " + season.ageGroup + BR);
-			str.append("\tShellDepositCurrencyCode = " + season.discountCode + BR);
-			str.append("\tDepositAmount = " + season.startDate + BR);
-			str.append("\tShellDeposit = " + season.endDate + BR);
-			str.append("\tEntitlementCode = " + season.priceCode + BR);
-			str.append("\tConcessionaryClass = " + season.checksum + BR + "\n");
+			str.append("\tRemoveDate = " + daysSince1997ToDate(season.removeDate) + BR);
+			str.append("\tIDFlags = " + season.idFlags + BR);
+			str.append("\tIDFlag_Personalised = " + yesNo(season.idFlagPersonalised )+ BR); 
+			str.append("\tIDFlag_Gender1 = " + season.idFlagGender1 + BR);
+			str.append("\tIDFlag_Gender2 = " + season.idFlagGender2 + BR);
+			str.append("\tIDFLAG_URI = " + yesNo(season.idFlagUri) + BR);
+			str.append("\tIDFlag_CompanionAllowed = " + yesNo(season.idFlagCompanionAllowed) + BR);
+			str.append("\tPrint Ticket = " + yesNo(season.printTicket) + BR);
+			str.append("\tDeposit Refundable =  = " + yesNo(season.depositRefundable) + BR);
+			str.append("\tShell Deposit Refundable = " + yesNo(season.shellDepositRefundable) + BR);
+			str.append("\tRoundingFlagsEnable = " + season.roundingFlagsEnable + BR);
+			str.append("\tRFU = " + season.rfu + BR);
+			str.append("\tPassbackTime = " + season.passbackTime + BR);
+			str.append("\tDateOfBirth = " + daysSince1997ToDate(season.dateOfBirth) + BR);
+			str.append("\tLanguage = " + season.language + BR);
+			str.append("\tHolderID = " + season.holderId + BR);
+			str.append("\tRoundingFlag= " + season.roundingFlag + BR);
+			str.append("\tRoundingValueFlag = " + season.roundingValueFlag + BR);
+			str.append("\tEntitlementExpiryDate = " + daysSince1997ToDate(season.entitlementExpiryDate) + BR);
+			str.append("\tDepositMethodOfPayment = " + season.depositMethodOfPayment + BR);
+			str.append("\tDepositVATSalesTax = " + season.depositVatSalesTax + BR);
+			str.append("\tShellDepositMethodOfPayment = " + season.shellDepositMethodOfPayment + BR);
+			str.append("\tShellDepositVATSalesTax = " + season.shellDepositVatSalesTax + BR);
+			str.append("\tDepositCurrencyCode = " + season.depositCurrencyCode + BR);
+			str.append("\tShellDepositCurrencyCode = " + season.shellDepositCurrencyCode + BR);
+			str.append("\tDepositAmount = " + season.depositAmount + BR);
+			str.append("\tShellDeposit = " + season.shellDeposit + BR);
+			str.append("\tEntitlementCode = " + season.entitlementCode + BR);
+			str.append("\tConcessionaryClass = " + season.concessionaryClass + BR + "\n");
 		       }
 		    	
 		    // For a TYP 22 product
@@ -328,14 +328,14 @@ public class CardReport {
                 	// Header versions 1 and 2 carry different optional fields. Any other version
                 	// prints none of them.
                 	if (carnet.headerVersion == 1) {
-                	    str.append("\tCPICC = " + (carnet.hasSerial ? carnet.serial : "Not Present") + BR);
+                	    str.append("\tCPICC = " + (carnet.hasCpicc ? carnet.cpicc : "Not Present") + BR);
                 	    str.append("\tValidAtOrFrom = " + (carnet.hasFirstBlock ? daysSince1997ToDate(carnet.firstBlock) : "Not Present") + BR);
                 	    str.append("\tValidTo = " + (carnet.hasSecondBlock ? daysSince1997ToDate(carnet.secondBlock) : "Not Present") + BR);
                 	    str.append("\tPassDuration = " + (carnet.hasCounter ? carnet.counter : "Not Present") + BR);
                 	    str.append("\tIIN = " + (carnet.hasIin ? carnet.iin : "Not Present") + BR);
                 	    }		
                 	if (carnet.headerVersion == 2) {
-                	    str.append("\tCPICC = " + (carnet.hasSerial ? carnet.serial : "Not Present") + BR);
+                	    str.append("\tCPICC = " + (carnet.hasCpicc ? carnet.cpicc : "Not Present") + BR);
                 	    str.append("\tPassDuration = " + (carnet.hasCounter ? carnet.counter : "Not Present") + BR);
                 	    str.append("\tRouteCode = " + (carnet.hasFixedBlock ? daysSince1997ToDate(carnet.fixedBlock) : "Not Present") + BR);
                 	    str.append("\tRouteCode = " + (carnet.hasFixedBlock ? daysSince1997ToDate(carnet.fixedBlock) : "Not Present") + BR);
@@ -357,17 +357,17 @@ public class CardReport {
                 		TicketEntry entry = (TicketEntry) carnet.entries[n];
                 			    
                 		str.append("\tVR" + n + ":" + BR);
-                		str.append("\tTransactionType = " + entry.categoryCode + BR);
-                		str.append("\tTransactionSequenceNumber = " + entry.limitCode + BR);
-                		str.append("\tDateTimeStamp = " + entry.validFromDate + " - " + minutesSince1997ToDate(entry.validFromDate) + BR);
+                		str.append("\tTransactionType = " + entry.transactionType + BR);
+                		str.append("\tTransactionSequenceNumber = " + entry.transactionSequenceNumber + BR);
+                		str.append("\tDateTimeStamp = " + entry.dateTimeStamp + " - " + minutesSince1997ToDate(entry.dateTimeStamp) + BR);
                 		str.append("\tISAMIDModifier = " + Integer.toHexString(entry.index) + BR);
-                		str.append("\tActionSequenceNumber = " + entry.validToDate + BR);
+                		str.append("\tActionSequenceNumber = " + entry.actionSequenceNumber + BR);
                 		str.append("\tNumberRemainingPasses = " + entry.remainingTickets + BR);
-                		str.append("\tExpiryDateSP = " + entry.ticketNumber + " - " + daysSince1997ToDate(entry.ticketNumber) + BR);
-                		str.append("\tExpiryDateCurrent = " + entry.issueCode + " - " + daysSince1997ToDate(entry.issueCode) + BR);
-                		str.append("\tTYP22ValueFlags = " + entry.ticketFlags + BR);
-                		str.append("\tAutoRenew = " + (entry.isValid ? "Enabled" : "Disabled") + BR);
-                		str.append("\tStoredPassesMode = " + (entry.isUsed ? "Yes" : "No") + BR);
+                		str.append("\tExpiryDateSP = " + entry.expiryDateSp + " - " + daysSince1997ToDate(entry.expiryDateSp) + BR);
+                		str.append("\tExpiryDateCurrent = " + entry.expiryDateCurrent + " - " + daysSince1997ToDate(entry.expiryDateCurrent) + BR);
+                		str.append("\tTYP22ValueFlags = " + entry.typ22ValueFlags + BR);
+                		str.append("\tAutoRenew = " + (entry.autoRenew ? "Enabled" : "Disabled") + BR);
+                		str.append("\tStoredPassesMode = " + (entry.storedPassesMode ? "Yes" : "No") + BR);
                 		}
                 	    }
         		}
@@ -396,7 +396,7 @@ public class CardReport {
         		str.append("\tAmountPaidVATSalesTax = " + trip.validDays + BR);
         		str.append("\tPhotocardNumber = " + trip.shortBlock + BR);
         		str.append("\tPromotionCode = " + trip.dayMask + BR);
-        		str.append("\tCPICC = " + trip.maxTrips + BR + "\n");
+        		str.append("\tCPICC = " + trip.cpicc + BR + "\n");
         		
         		// The optional block below is printed only for header version 1.
         		if (trip.headerVersion == 1) {
@@ -456,16 +456,16 @@ public class CardReport {
                 		CarnetEntry entry = (CarnetEntry) trip.entries[n];
                 			    
                 		str.append("\tVR " + n + " : " + BR);
-                		str.append("\tTransactionType = " + entry.categoryCode + BR);
-                		str.append("\tTransactionSeqNum = " + entry.limitCode + BR);
-                		str.append("\tDateTimeStamp = " + entry.validFromDate + " - " + minutesSince1997ToDate(entry.validFromDate) + BR);
+                		str.append("\tTransactionType = " + entry.transactionType + BR);
+                		str.append("\tTransactionSeqNum = " + entry.transactionSequenceNumber + BR);
+                		str.append("\tDateTimeStamp = " + entry.dateTimeStamp + " - " + minutesSince1997ToDate(entry.dateTimeStamp) + BR);
                 		str.append("\tISAMIDModifier = " + Integer.toHexString(entry.index) + BR);
-                		str.append("\tActionSeqNum = " + entry.validToDate + BR);
+                		str.append("\tActionSeqNum = " + entry.actionSequenceNumber + BR);
                 		str.append("\tCountRemainingRidesJourneys = " + entry.remainingTickets + BR);
-                		str.append("\tCountTransfers = " + entry.ticketCode + BR);
-                		str.append("\tTYP23ValueFlags = " + entry.statusFlags + BR);
-                		str.append("\tAutoRenew = " + yesNo(entry.isValid) + BR);
-                		str.append("\tUsedChecked = " + yesNo(entry.isUsed) + BR + "\n");
+                		str.append("\tCountTransfers = " + entry.transferCount + BR);
+                		str.append("\tTYP23ValueFlags = " + entry.typ23ValueFlags + BR);
+                		str.append("\tAutoRenew = " + yesNo(entry.autoRenew) + BR);
+                		str.append("\tUsedChecked = " + yesNo(entry.usedChecked) + BR + "\n");
                 		}
 			    }
 			}
@@ -944,13 +944,13 @@ public class CardReport {
 		// listed, gets the empty string.
 		String cpicc = "";
 		if (record instanceof TicketFile) 
-			cpicc = Integer.toString(((TicketFile)record).validFrom);
+			cpicc = Integer.toString(((TicketFile)record).cpicc);
 		else if (record instanceof SeasonFile) 
-			cpicc = Integer.toString(((SeasonFile)record).issueDate);
+			cpicc = Integer.toString(((SeasonFile)record).cpicc);
 		else if (record instanceof CarnetTripPass) 
-			cpicc = Integer.toString(((CarnetTripPass)record).maxTrips);
+			cpicc = Integer.toString(((CarnetTripPass)record).cpicc);
 		else if (record instanceof CarnetTicket)
-			cpicc = Integer.toString(((CarnetTicket)record).serial);
+			cpicc = Integer.toString(((CarnetTicket)record).cpicc);
 		return cpicc;
 		}
 

@@ -5,7 +5,8 @@ import java.util.Comparator;
 public class ComparatorFactory 
 {
 	/**
-	 * Returns a comparator that orders RecordEntry items by limitCode, highest first.
+	 * Returns a comparator that orders RecordEntry items by transactionSequenceNumber, highest
+	 * first.
 	 */
 	public static Comparator newComparator()
 	{

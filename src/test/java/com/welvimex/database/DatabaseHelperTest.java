@@ -39,7 +39,7 @@ public class DatabaseHelperTest
 		record.oid = 20;
 		record.ticketType = typ;
 		record.passengerType = 1;
-		record.serial = cpicc;
+		record.cpicc = cpicc;
 		return record;
 	}
 

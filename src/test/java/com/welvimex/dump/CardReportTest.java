@@ -86,26 +86,26 @@ public class CardReportTest
 	@Test
 	public void bothHeaderVersionsPlaceTheOptionalFields()
 	{
-		// Serial, counter and IIN present: version 1 puts them after byte 26, version 2 after 28,
+		// CPICC, counter and IIN present: version 1 puts them after byte 26, version 2 after 28,
 		// where its wider fare ends.
 		CarnetTicket one = carnet(new CardImage().head(14, 0x20, 0x29, 1).put(14, 22, 2, 500).put(14, 26, 7, 0x03000102633597L));
 		assertEquals(500, one.fareAmount);
 		assertEquals(3, one.counter);
-		assertEquals(0x000102, one.serial);
+		assertEquals(0x000102, one.cpicc);
 		assertEquals(0x633597, one.iin);
 
 		CarnetTicket two = carnet(new CardImage().head(14, 0x20, 0x29, 2).put(14, 22, 4, 70000).put(14, 28, 7, 0x04000103633597L));
 		assertEquals(70000, two.fareAmount);
 		assertEquals(4, two.counter);
-		assertEquals(0x000103, two.serial);
+		assertEquals(0x000103, two.cpicc);
 		assertEquals(0x633597, two.iin);
 
-		// Version 2 with serial and first block: the fixed block, the first block (2 bytes of
-		// data), then the serial; the second block's own bit is clear.
+		// Version 2 with CPICC and first block: the fixed block, the first block (2 bytes of
+		// data), then the CPICC; the second block's own bit is clear.
 		CarnetTicket blocks = carnet(new CardImage().head(14, 0x20, 0x03, 2).put(14, 33, 4, 0x00020001).put(14, 37, 3, 0x000104));
 		assertFalse(blocks.hasSecondBlock);
 		assertEquals(4, blocks.firstBlock.length);
-		assertEquals(0x000104, blocks.serial);
+		assertEquals(0x000104, blocks.cpicc);
 	}
 
 	private IsoDep reader(byte[] image) throws Exception
