@@ -89,8 +89,7 @@ public class ClientLoginActivity extends FragmentActivity
 	 */
 	public void bypassLogin(View view) 
 	{
-		String randomId = "Y0rcardmxA6";
-		login(randomId);
+		login("Y0rcardmxA6");
 	}
 	
 	/**

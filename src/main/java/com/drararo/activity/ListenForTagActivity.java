@@ -106,7 +106,7 @@ public class ListenForTagActivity extends FragmentActivity
 			pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 			// If an intent brought us here with a tag, launch our scan activity immediately
-			Tag tag = (Tag) getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag tag = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			// A tag forwarded from ClientLoginActivity is scanned at once, with no second tap
 			// needed.
 			if (tag != null)

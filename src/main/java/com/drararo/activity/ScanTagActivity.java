@@ -131,7 +131,7 @@ public class ScanTagActivity extends FragmentActivity
 			Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 			
 			statusText.setText(card.getCardType().toString() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.isrn) + getString(R.string.html_space) + 
-					card.getFormattedUid() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.cardExpiry)  + getString(R.string.html_space) + card.getExpiryDate());
+					card.getFormattedIsrn() + Html.fromHtml(getString(R.string.html_break)) + getString(R.string.cardExpiry)  + getString(R.string.html_space) + card.getExpiryDate());
 			// The hotlisted and blocked flags each add their own line, and either one turns the
 			// whole status text red. A card with neither shows it in the usual colours.
 			statusText.setTextColor(statusColors);

@@ -61,7 +61,7 @@ public final class CardScanExporter {
 			ItsoCard card = scan.getCard();
 			serializer.startTag("", "ITSO_CARD");
 			serializer.startTag("", "ISRN");
-			serializer.text(card.getFormattedUid());
+			serializer.text(card.getFormattedIsrn());
 			serializer.endTag("", "ISRN");
 			serializer.startTag("", "CARD_TYPE");
 			serializer.text(card.getCardType().toString());
@@ -236,7 +236,7 @@ public final class CardScanExporter {
 
 		buffer.append(session.getDeviceId());
 		buffer.append(",");
-		buffer.append(card.getFormattedUid());
+		buffer.append(card.getFormattedIsrn());
 		buffer.append(",");
 		buffer.append(card.getCardType().toString());
 		buffer.append(",");

@@ -67,7 +67,7 @@ public class ExportFile extends File
 			// kk is the hour 1-24, the same field as in the parse pattern.
 			SimpleDateFormat advancedDate = new SimpleDateFormat("dd/MM/yyyy - kk:mm:ss");
 			processedFileName += advancedDate.format(selectedDate);
-			// The UID part is taken as the 20 characters from the first "- ". Shorter names make
+			// The ISRN part is taken as the 20 characters from the first "- ". Shorter names make
 			// substring throw.
 			int uidPos = fileName.indexOf("- ");
 			processedFileName += fileName.substring(uidPos, uidPos + 20);

@@ -166,10 +166,10 @@ public class RecordingManager
 		if (canRecordXml && card.getHeader().length != 0)
 		{
 			// kk is hour of day from 1 to 24, so midnight appears as 24. With seconds and the card
-			// UID in the name, each scan gets its own XML file.
+			// ISRN in the name, each scan gets its own XML file.
 			SimpleDateFormat xmlDate = new SimpleDateFormat("yyyyMMddkkmmss");
 			String filename = deviceId + " - " +
-					card.getUid() + " - " +
+					card.getIsrn() + " - " +
 					xmlDate.format(calendar.getTime()) + ".xml";
 
 			writeXml(filename);

@@ -161,10 +161,10 @@ public class DropboxUploader
 			{
 				// Retrieve the credentials & store them - used for next session.
 				dropboxApi.getSession().finishAuthentication();
-				AccessTokenPair naSession = dropboxApi.getSession().getAccessTokenPair();
+				AccessTokenPair tokens = dropboxApi.getSession().getAccessTokenPair();
 				
 				// Storing the tokens lets the next uploadFiles skip web auth.
-				storeTokens(naSession.key, naSession.secret);
+				storeTokens(tokens.key, tokens.secret);
 				startUpload(filesToUpload);
 				
 			} catch (IllegalStateException e)

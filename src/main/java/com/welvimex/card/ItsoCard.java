@@ -125,7 +125,7 @@ public class ItsoCard
 	/**
 	 * @return The ISRN from the shell: IIN, OID, ISSN and check digit in hex, space separated.
 	 */
-	public String getFormattedUid()
+	public String getFormattedIsrn()
 	{
 		return CardReport.padLeft(Integer.toHexString(header.iin), 6) + " " +
 				CardReport.padLeft(Integer.toHexString(header.oid), 4) + " " +
@@ -136,9 +136,9 @@ public class ItsoCard
 	/**
 	 * @return The ISRN's 18 digits with no spaces.
 	 */
-	public String getUid()
+	public String getIsrn()
 	{
-		return getFormattedUid().replace(" ", "");
+		return getFormattedIsrn().replace(" ", "");
 	}
 
 	/**

@@ -509,7 +509,7 @@ public class CardReport {
 		// Ten zeros are prepended, so c may be at most the input length plus ten, or substring
 		// throws. Input longer than c is cut from the left: padLeft("1a", 4) is "001a" and
 		// padLeft("12345", 3) is "345".
-		s = new String("0000000000" + s);
+		s = "0000000000" + s;
 		return s.substring(s.length() - c);
 		}
 
