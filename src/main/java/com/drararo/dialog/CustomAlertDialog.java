@@ -59,13 +59,13 @@ public final class CustomAlertDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// A type other than ALERT or DIALOG leaves the builder empty, giving a dialog with no
 		// title, message or buttons.
-		if (type == "ALERT") {
+		if ("ALERT".equals(type)) {
 			// Not cancelable, so the back key cannot close it and only a button ends it.
 			builder.setMessage(message).setTitle(title).setCancelable(false).setIcon(R.drawable.ic_launcher)
 					                                                        .setPositiveButton("OK", new OkClickListener(this));
 		}
 
-		else if (type == "DIALOG") {
+		else if ("DIALOG".equals(type)) {
 			builder.setMessage(message).setTitle(title).setCancelable(false).setIcon(R.drawable.ic_launcher)
 					                                                        .setPositiveButton("Yes", new ConfirmClickListener(this))
 																			.setNegativeButton("No", new CancelClickListener(this));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.DialogPreference;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,8 +56,8 @@ public class CustomPreferenceDialog extends DialogPreference {
         layout.setOrientation(LinearLayout.VERTICAL);
         
         messageView = new TextView(context);
-        // 15 combines the Linkify web, email, phone and map flags, so all four kinds become links.
-        messageView.setAutoLinkMask(15);
+        // ALL combines the Linkify web, email, phone and map flags, so all four kinds become links.
+        messageView.setAutoLinkMask(Linkify.ALL);
         messageView.setText(message);
         messageView.setTextSize(15);
         
