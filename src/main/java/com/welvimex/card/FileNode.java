@@ -36,7 +36,7 @@ public class FileNode
 		iinl = CardReport.readBits(data, pos + 7, 0, 8); // IINL
 		expiryDate = CardReport.readBits(data, pos + 8, 0, 16); // EXP
 		status = CardReport.readBits(data, pos + 10, 0, 8); // status
-		sectorCount = CardReport.readBits(data, pos + 11, 0, 8); // file count
+		sectorCount = CardReport.readBits(data, pos + 11, 0, 8); // number of sectors
 		// Sector numbers of the chain: path[0] is the entry's own sector, each next one is the
 		// table's value for the one before.
 		path = new int[sectorCount];

@@ -128,7 +128,7 @@ public class CardReport {
 			    str.append(BR + "E" + x + " : Empty" + BR); 
 			    }
 			}
-		// The sector chain table prints entries 1 to 13, so sectorChain needs at least 14 elements.
+		// The sector chain table prints sectors 1 to 13, so sectorChain needs at least 14 elements.
 		str.append("\nSCT\t1 2 3 4 5 6 7 8 9 a b c d" + BR);
 		str.append("\t\t\t\t" + Integer.toHexString(directory.sectorChain[1]) + " " + Integer.toHexString(directory.sectorChain[2]) + " ");
 		str.append(Integer.toHexString(directory.sectorChain[3]) + " " + Integer.toHexString(directory.sectorChain[4]) + " ");
